@@ -429,14 +429,14 @@ public final class GameCanvas extends FullCanvas implements Renderable, Runnable
         // built on the first loop pass.
         openScreen(1);
         backgroundImages = new ImageList();
-        backgroundImages.add(Assets.loadImage("/menu.png"));
+        backgroundImages.add(Assets.getImage("/menu.png"));
         Assets.openPak("/pic.pak");
 
         for (int i = 0; i < 4; i++) {
-            menuImages.add(Assets.loadPakImage(191 + i));
+            menuImages.add(Assets.getImage(191 + i));
         }
 
-        menuImages.add(Assets.loadPakImage(199));
+        menuImages.add(Assets.getImage(199));
     }
 
     public final void hideNotify() {

@@ -243,11 +243,11 @@ public final class MainScreen implements Renderable {
     }
 
     public MainScreen() {
-        load();
+        prepare();
     }
 
     /**
-     * Takes effect only on the next load(). The field is static, so the choice is shared by all
+     * Takes effect only on the next prepare(). The field is static, so the choice is shared by all
      * instances.
      */
     public final void setState(int state) {
@@ -258,7 +258,7 @@ public final class MainScreen implements Renderable {
      * References are dropped before new allocations, so the previous page's images can be
      * reclaimed first. The load progress is reported in steps 33, 66, 99 and 100.
      */
-    public final void load() {
+    public final void prepare() {
         GameCanvas.setTransition(5);
         GameCanvas.startLoading();
         this.buffer = null;

@@ -36,21 +36,21 @@ public final class NameEntryScreen implements Renderable {
         cursorSprites = new ImageList();
 
         for (int i = 0; i < 7; i++) {
-            cursorSprites.add(Assets.loadPakImage(37 + i));
+            cursorSprites.add(Assets.getImage(37 + i));
         }
 
         digitSprites = new ImageList();
 
         for (int i = 0; i < 10; i++) {
-            digitSprites.add(Assets.loadPakImage(124 + i));
+            digitSprites.add(Assets.getImage(124 + i));
         }
 
         titleSprite = new ImageList();
-        titleSprite.add(Assets.loadPakImage(49));
+        titleSprite.add(Assets.getImage(49));
         letterSprites = new ImageList();
 
         for (int i = 0; i < 26; i++) {
-            letterSprites.add(Assets.loadPakImage(11 + i));
+            letterSprites.add(Assets.getImage(11 + i));
         }
     }
 
@@ -58,19 +58,19 @@ public final class NameEntryScreen implements Renderable {
         digitSprites = new ImageList();
 
         for (int i = 0; i < 10; i++) {
-            digitSprites.add(Assets.loadPakImage(124 + i));
+            digitSprites.add(Assets.getImage(124 + i));
         }
 
         titleSprite = new ImageList();
-        titleSprite.add(Assets.loadPakImage(45));
+        titleSprite.add(Assets.getImage(45));
         letterSprites = new ImageList();
 
         for (int i = 0; i < 26; i++) {
-            letterSprites.add(Assets.loadPakImage(11 + i));
+            letterSprites.add(Assets.getImage(11 + i));
         }
 
         menuBackground = new ImageList();
-        menuBackground.add(Assets.loadImage("/menu.png"));
+        menuBackground.add(Assets.getImage("/menu.png"));
     }
 
     /**
@@ -105,9 +105,9 @@ public final class NameEntryScreen implements Renderable {
         buffer = Image.createImage(176, 208);
         bufferGraphics = buffer.getGraphics();
         tileSprites = new ImageList();
-        tileSprites.add(Assets.loadPakImage(46));
-        tileSprites.add(Assets.loadPakImage(47));
-        tileSprites.add(Assets.loadPakImage(48));
+        tileSprites.add(Assets.getImage(46));
+        tileSprites.add(Assets.getImage(47));
+        tileSprites.add(Assets.getImage(48));
         buffer = Image.createImage(176, 208);
         bufferGraphics = buffer.getGraphics();
         prepare();
@@ -157,7 +157,7 @@ public final class NameEntryScreen implements Renderable {
                     enteredName = new StringBuffer("");
                     loadEntrySprites();
                     titleSprite.drawAligned(bufferGraphics, 0, 0, 22, 176, 30, 0, 17);
-                    Assets.drawSpriteText(bufferGraphics, digitSprites, '0', 1, (new StringBuffer()).append(GameCanvas.readInt(newScoreSlot)).toString(), 0, 53, 176, 12, 17);
+                    Assets.drawText(bufferGraphics, digitSprites, '0', 1, (new StringBuffer()).append(GameCanvas.readInt(newScoreSlot)).toString(), 0, 53, 176, 12, 17);
 
                     // A 7 by 4 grid of 28 cells; the last two cells hold no letter.
                     for (offsetX = 0; offsetX < 7; ++offsetX) {
@@ -188,8 +188,8 @@ public final class NameEntryScreen implements Renderable {
                 for (offsetX = 0; offsetX < rowCount; ++offsetX) {
                     bufferGraphics.setColor(rowColors[offsetX]);
                     bufferGraphics.fillRect(4, 63 + 20 * offsetX, 168, 20);
-                    Assets.drawSpriteText(bufferGraphics, letterSprites, 'A', 1, GameCanvas.getString(nameBase + offsetX), 4, 64 + 20 * offsetX, 166, 18, 6);
-                    Assets.drawSpriteText(bufferGraphics, digitSprites, '0', 1, (new StringBuffer()).append(GameCanvas.readInt(scoreBase + offsetX)).toString(), 5, 64 + 20 * offsetX, 166, 18, 10);
+                    Assets.drawText(bufferGraphics, letterSprites, 'A', 1, GameCanvas.getString(nameBase + offsetX), 4, 64 + 20 * offsetX, 166, 18, 6);
+                    Assets.drawText(bufferGraphics, digitSprites, '0', 1, (new StringBuffer()).append(GameCanvas.readInt(scoreBase + offsetX)).toString(), 5, 64 + 20 * offsetX, 166, 18, 10);
                 }
                 break;
             default:
@@ -311,8 +311,8 @@ public final class NameEntryScreen implements Renderable {
                     blueColor = 0 + 8 * pulseFrame / 3;
                     GameCanvas.graphics.setColor(redColor, greenColor, blueColor);
                     GameCanvas.graphics.fillRect(4, 63 + 20 * highlightedRow, 168, 20);
-                    Assets.drawSpriteText(GameCanvas.graphics, letterSprites, 'A', 1, GameCanvas.getString(nameBase + highlightedRow), 4, 64 + 20 * highlightedRow, 166, 18, 6);
-                    Assets.drawSpriteText(GameCanvas.graphics, digitSprites, '0', 1, (new StringBuffer()).append(GameCanvas.readInt(scoreBase + highlightedRow)).toString(), 5, 64 + 20 * highlightedRow, 166, 18, 10);
+                    Assets.drawText(GameCanvas.graphics, letterSprites, 'A', 1, GameCanvas.getString(nameBase + highlightedRow), 4, 64 + 20 * highlightedRow, 166, 18, 6);
+                    Assets.drawText(GameCanvas.graphics, digitSprites, '0', 1, (new StringBuffer()).append(GameCanvas.readInt(scoreBase + highlightedRow)).toString(), 5, 64 + 20 * highlightedRow, 166, 18, 10);
                 }
             default:
                 break;
@@ -325,7 +325,7 @@ public final class NameEntryScreen implements Renderable {
                 Assets.drawText(GameCanvas.graphics, "确定", -16711936, -1, GameCanvas.offsetX + 9, GameCanvas.offsetY + 0, 176, 202, 16, 36);
                 Assets.setFont(0);
                 Assets.drawText(GameCanvas.graphics, "消除", -16711936, -1, GameCanvas.offsetX + 0, GameCanvas.offsetY + 0, 167, 202, 16, 40);
-                Assets.drawSpriteText(GameCanvas.graphics, letterSprites, 'A', 1, enteredName.toString(), GameCanvas.offsetX + 0, GameCanvas.offsetY + 168, 176, 12, 17);
+                Assets.drawText(GameCanvas.graphics, letterSprites, 'A', 1, enteredName.toString(), GameCanvas.offsetX + 0, GameCanvas.offsetY + 168, 176, 12, 17);
                 cursorSprites.drawAligned(GameCanvas.graphics, GameCanvas.getFrameCount() % cursorSprites.getCount(), GameCanvas.offsetX + 18 + cursorCol * 20, GameCanvas.offsetY + 70 + cursorRow * 20, 20, 20, 0, 3);
                 return;
         }

@@ -65,7 +65,7 @@ public final class ScrollTextBox {
 			} else {
 				// Break before character i once the line would be wider than textWidth; i--
 				// re-reads that character as the start of the next line.
-				if((len = Painter.textWidth(text.substring(pos, i + 1))) > textWidth) {
+				if((len = Assets.textWidth(text.substring(pos, i + 1))) > textWidth) {
 					v.addElement(text.substring(pos, i));
 					pos = i;
 					i--;
@@ -94,7 +94,7 @@ public final class ScrollTextBox {
 		this.lines = lines;
 		// n lines take n*lineHeight + (n-1)*lineGap, so one gap is added back. E.g. height 100,
 		// padding 4, gap 2, lineHeight 14: 94 / 16 = 5 lines.
-		visibleLines = (height - (padding*2) + lineGap) / (Painter.lineHeight + lineGap);
+		visibleLines = (height - (padding*2) + lineGap) / (Assets.lineHeight + lineGap);
 
 		//== Calculate how much lines will fit in the box
 		if(visibleLines > numLines) {
@@ -111,7 +111,7 @@ public final class ScrollTextBox {
 		if((sizeFlags & 0x0f) == 1) {
 			int maxWidth = 0;
 			for(int i = 0, w = 0; i < numLines; i++) {
-				if((w = Painter.textWidth(this.lines[i])) > maxWidth) {
+				if((w = Assets.textWidth(this.lines[i])) > maxWidth) {
 					maxWidth = w;
 				}
 			}
@@ -121,7 +121,7 @@ public final class ScrollTextBox {
 		
 		//== Fit height for visible lines
 		if((sizeFlags & 0xf0) == 0x10) {	
-			height = padding * 1 + (Painter.lineHeight + lineGap) * visibleLines;
+			height = padding * 1 + (Assets.lineHeight + lineGap) * visibleLines;
 		}
 	}
 
@@ -133,19 +133,19 @@ public final class ScrollTextBox {
 	 */
 	public final void paint(Graphics g, int x, int y) {
 		// Fill background
-		Painter.fillRect(g, x, y, width, height, bgColor);
-		int lineHeightGap = Painter.lineHeight + lineGap;
+		Assets.fillRect(g, x, y, width, height, bgColor);
+		int lineHeightGap = Assets.lineHeight + lineGap;
 		
 		// Draw visible text
 		for(int i = scrollOffset; i < scrollOffset + visibleLines; i++) {
-			Painter.drawText(g,
+			Assets.drawText(g,
 				lines[i],
 				font,
 				textColor,
 				x + padding,
 				y + padding + lineHeightGap * (i - scrollOffset),
 				textWidth,
-				Painter.lineHeight,
+				Assets.lineHeight,
 				anchor,
 				textOffset
 			);
@@ -153,7 +153,7 @@ public final class ScrollTextBox {
 
 		// draw border
 		if(mode == 1) {
-			Painter.drawFrame(g, x + 1, y + 1, width - 2, height - 2, 2, 0xff666666);
+			Assets.drawFrame(g, x + 1, y + 1, width - 2, height - 2, 2, 0xff666666);
 		}
 	    
 		// draw scrollbar
@@ -168,7 +168,7 @@ public final class ScrollTextBox {
 	    	int trackHeight = height;
 	    	
 	    	// track
-	    	Painter.drawFrame(g, barX, trackY, scrollbarWidth, trackHeight, 1, scrollTrackColor);
+	    	Assets.drawFrame(g, barX, trackY, scrollbarWidth, trackHeight, 1, scrollTrackColor);
 	    
 	    	int barHeight;
 	    	
@@ -191,7 +191,7 @@ public final class ScrollTextBox {
 	    		barWidth = 1;
 	    	}
 	    
-	    	Painter.fillRect(g, barX + 1, trackY + barY, barWidth, barHeight, scrollThumbColor);
+	    	Assets.fillRect(g, barX + 1, trackY + barY, barWidth, barHeight, scrollThumbColor);
 		}
 	}
 	
@@ -206,7 +206,7 @@ public final class ScrollTextBox {
 		switch(mode) {
 			case 1:
 				// next page
-				if(Keys.isHeld(327712))
+				if(GameCanvas.isHeld(327712))
 				{
 					// Past the last page the offset is restored and true signals the end of the
 					// text.
@@ -220,14 +220,14 @@ public final class ScrollTextBox {
 				return false;
 				
 			case 0:
-				if(Keys.isHeld(4100)) {
+				if(GameCanvas.isHeld(4100)) {
 					// scroll up
 					scrollOffset--;
 					
 					if(scrollOffset < 0) {
 						scrollOffset = 0;
 					}
-				} else if(Keys.isHeld(8448)) {
+				} else if(GameCanvas.isHeld(8448)) {
 					// scroll down
 					scrollOffset++;
 					

@@ -9,23 +9,23 @@ import javax.microedition.lcdui.Image;
  * ignites. Flames then burn along it, and each flame leaving a row on the right launches that
  * row's firework. modeFlags selects one of two rule sets.
  */
-public final class SmokeFlowerCanvas implements GameScreen
+public final class SmokeFlowerCanvas implements Renderable
 {
 
 	public SmokeFlowerCanvas()
 	{
 		// Assets.paused is shared, so a new screen always starts unpaused.
 		Assets.paused = false;
-		initGame();
+		prepare();
 	}
 
-	public final void setScreen(int i)
+	public final void setState(int i)
 	{
 		prevScreen = screen;
 		screen = i;
 	}
 
-	public final void initGame()
+	public final void prepare()
 	{
 		GameCanvas.startLoading();
 		loadSprites();
@@ -274,7 +274,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 		// Same formula as drawTimeGauge: bar height = seconds × 106 / 120, so 120 s fills 106 px
 		// and 60 s gives 53 px. lastBarId 0 matches none of the sprites 91–93, so the next
 		// drawTimeGauge redraws the bar in full.
-		lastBarHeight = (timeLeft * Assets.frameMs) / 1000;
+		lastBarHeight = (timeLeft * Assets.frameInterval) / 1000;
 		lastBarHeight = (lastBarHeight * 106) / 120;
 		if ((modeFlags & 1) != 0)
 		{
@@ -319,11 +319,11 @@ public final class SmokeFlowerCanvas implements GameScreen
 			{
 				tips = new String[ruleTextsStage1.length];
 				tips = ruleTextsStage1;
-				setScreen(6);
+				setState(6);
 				loadTips(level - 1);
 			} else
 			{
-				setScreen(1);
+				setState(1);
 			}
 		} else
 		if ((modeFlags & 2) != 0)
@@ -333,10 +333,10 @@ public final class SmokeFlowerCanvas implements GameScreen
 				tips = new String[ruleTextsStage2.length];
 				tips = ruleTextsStage2;
 				loadTips(level - 1);
-				setScreen(6);
+				setState(6);
 			} else
 			{
-				setScreen(1);
+				setState(1);
 			}
 		}
 		animState = 0;
@@ -882,7 +882,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 				if (prevScreen == 4)
 				{
 					stageState = 1;
-					setScreen(3);
+					setState(3);
 				} else
 				if (prevScreen == 5)
 				{
@@ -900,19 +900,19 @@ public final class SmokeFlowerCanvas implements GameScreen
 				if (prevScreen == 0 || prevScreen == 1 && boardState == 0)
 				{
 					stageState = 1;
-					setScreen(3);
+					setState(3);
 					// screen is already 3 here, so updateEffects lands every effect in flight and
 					// its value counts before case 3 saves.
 					updateEffects();
 				} else
 				{
-					setScreen(3);
+					setState(3);
 				}
 				GameCanvas.setTransition(-1);
 			} else
 			if (GameCanvas.isHeld(131072))
 			{
-				setScreen(prevScreen);
+				setState(prevScreen);
 			}
 			break;
 
@@ -924,7 +924,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 			}
 			if (GameCanvas.isHeld(0x40020) || GameCanvas.isHeld(65536))
 			{
-				setScreen(1);
+				setState(1);
 				particlesA.init();
 			}
 			messageBox.handleKeys();
@@ -939,7 +939,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 			frameCounter = ++frameCounter % 1000;
 			if (GameCanvas.isHeld(65536))
 			{
-				setScreen(2);
+				setState(2);
 				break;
 			}
 			if (frameCounter % 2 == 0)
@@ -959,7 +959,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 			if (GameCanvas.isHeld(0x40020))
 			{
 				redrawFlag = true;
-				setScreen(0);
+				setState(0);
 				// phase 2 makes a board that is already connected ignite as a cascade.
 				phase = 2;
 				refreshLinks();
@@ -975,7 +975,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 			frameCounter = ++frameCounter % 1000;
 			if (GameCanvas.isHeld(65536))
 			{
-				setScreen(2);
+				setState(2);
 				break;
 			}
 			if (frameCounter % 2 == 0)
@@ -1492,7 +1492,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 								if (boardState != 4 && !clearingFlag)
 								{
 									spriteSheet.draw(bufferGraphics, (i + j) % 2 != 0 ? 43 : 42, 20 + j * 20, 20 + i * 20);
-									spriteSheet.draw(bufferGraphics, cellType[i][j] % 5, 20 + j * 20, 20 + i * 20, spriteForRotation(cellRotation[i][j]));
+									spriteSheet.drawTransformed(bufferGraphics, cellType[i][j] % 5, 20 + j * 20, 20 + i * 20, spriteForRotation(cellRotation[i][j]));
 								}
 							}
 						}
@@ -2266,7 +2266,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 			}
 		}
 		spriteSheet.draw(bufferGraphics, (i + j) % 2 != 0 ? 43 : 42, 20 + j * 20, 20 + i * 20);
-		spriteSheet.draw(bufferGraphics, cellType[i][j], 20 + j * 20, 20 + i * 20, spriteForRotation(cellRotation[i][j]));
+		spriteSheet.drawTransformed(bufferGraphics, cellType[i][j], 20 + j * 20, 20 + i * 20, spriteForRotation(cellRotation[i][j]));
 		switch (cellBonus[i][j])
 		{
 		case 3: // '\003'
@@ -2418,16 +2418,16 @@ public final class SmokeFlowerCanvas implements GameScreen
 		case 6: // '\006'
 			// timeLeft counts frames, 1000 / frameMs per second. Example: with frameMs 50 this
 			// adds 200 frames, capped at 2400 (120 s).
-			timeLeft += (1000 / Assets.frameMs) * 10;
-			if (timeLeft > 120000 / Assets.frameMs)
+			timeLeft += (1000 / Assets.frameInterval) * 10;
+			if (timeLeft > 120000 / Assets.frameInterval)
 			{
-				timeLeft = 120000 / Assets.frameMs;
+				timeLeft = 120000 / Assets.frameInterval;
 			}
 			break;
 
 		case 7: // '\007'
 			// These frames stop the countdown in update; they do not add time.
-			pauseTimer = (1000 / Assets.frameMs) * 10;
+			pauseTimer = (1000 / Assets.frameInterval) * 10;
 			break;
 
 		case 8: // '\b'
@@ -2922,7 +2922,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 		{
 			return;
 		}
-		int seconds = (timeLeft * Assets.frameMs) / 1000;
+		int seconds = (timeLeft * Assets.frameInterval) / 1000;
 		int height = (seconds * 106) / 120;
 		bufferGraphics.setColor(0);
 		bufferGraphics.fillRect(uiPositions[4][0], uiPositions[4][1], 5, 106);
@@ -2941,7 +2941,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 		{
 			return;
 		}
-		int seconds = (timeLeft * Assets.frameMs) / 1000;
+		int seconds = (timeLeft * Assets.frameInterval) / 1000;
 		int height = (seconds * 106) / 120;
 		if (pauseTimer > 0)
 		{
@@ -3000,7 +3000,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 
 	private void loadTips(int i)
 	{
-		Assets.setMusic(0);
+		Assets.playMusic(0);
 		messageBox = new ScrollTextBox(0, 120, 160, -1, -16777216, -14671840, 0);
 		messageBox.setText(tips[i]);
 		messageBox.textOffset = 3;
@@ -3072,7 +3072,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 			i = 13;
 			j = 5;
 		}
-		MessageScreen.findInsertPosition(false, 2, 5, i, j, 7, true);
+		NameEntryScreen.findInsertPosition(false, 2, 5, i, j, 7, true);
 		GameCanvas.openScreen(4);
 		if ((modeFlags & 1) != 0)
 		{
@@ -3272,7 +3272,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 		boardState = 4;
 		stageState = 1;
 		drawTimerBar(91);
-		setScreen(4);
+		setState(4);
 		animFrame = -1;
 		animState = 0;
 		slideX = -fontSheet.getWidth2(10);
@@ -3285,7 +3285,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 		if ((modeFlags & 1) != 0)
 		{
 			// 120 s of frames minus one. matchesLeft = 9 + level, e.g. 12 at level 3.
-			timeLeft = 120000 / Assets.frameMs - 1;
+			timeLeft = 120000 / Assets.frameInterval - 1;
 			matchesLeft = 9 + level;
 			if (level <= 10)
 			{
@@ -3364,7 +3364,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 			GameCanvas.writeInt(388, 0);
 		}
 		drawTimerBar(91);
-		setScreen(5);
+		setState(5);
 		animFrame = -1;
 		animState = 0;
 		slideX = -fontSheet.getWidth2(11);
@@ -3381,7 +3381,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 		GameCanvas.openScreen(2);
 	}
 
-	public final void paint()
+	public final void render()
 	{
 		GameCanvas.clearScreen(-16777216);
 		if (Assets.paused)
@@ -3413,7 +3413,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 						if ((cellLitA[row][col] & 1) != 0 && (cellLitB[row][col] & 1) != 0 && ((cellLitA[row][col] & 2) == 0 || (cellLitB[row][col] & 2) == 0))
 						{
 							spriteSheet.draw(bufferGraphics, (row + col) % 2 != 0 ? 43 : 42, 20 + col * 20, 20 + row * 20);
-							spriteSheet.draw(bufferGraphics, cellType[row][col], 20 + col * 20, 20 + row * 20, spriteForRotation(cellRotation[row][col]));
+							spriteSheet.drawTransformed(bufferGraphics, cellType[row][col], 20 + col * 20, 20 + row * 20, spriteForRotation(cellRotation[row][col]));
 							cellLitA[row][col] = 2;
 							cellLitB[row][col] = 2;
 							continue;
@@ -3421,7 +3421,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 						if ((cellLitA[row][col] & 1) != 0 && (cellLitB[row][col] & 1) == 0 && ((cellLitA[row][col] & 2) == 0 || (cellLitB[row][col] & 2) != 0))
 						{
 							spriteSheet.draw(bufferGraphics, (row + col) % 2 != 0 ? 43 : 42, 20 + col * 20, 20 + row * 20);
-							spriteSheet.draw(bufferGraphics, cellType[row][col], 20 + col * 20, 20 + row * 20, spriteForRotation(cellRotation[row][col]));
+							spriteSheet.drawTransformed(bufferGraphics, cellType[row][col], 20 + col * 20, 20 + row * 20, spriteForRotation(cellRotation[row][col]));
 							cellLitA[row][col] = 2;
 							cellLitB[row][col] = 0;
 							continue;
@@ -3429,7 +3429,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 						if ((cellLitB[row][col] & 1) != 0 && (cellLitA[row][col] & 1) == 0 && ((cellLitB[row][col] & 2) == 0 || (cellLitA[row][col] & 2) != 0))
 						{
 							spriteSheet.draw(bufferGraphics, (row + col) % 2 != 0 ? 43 : 42, 20 + col * 20, 20 + row * 20);
-							spriteSheet.draw(bufferGraphics, cellType[row][col], 20 + col * 20, 20 + row * 20, spriteForRotation(cellRotation[row][col]));
+							spriteSheet.drawTransformed(bufferGraphics, cellType[row][col], 20 + col * 20, 20 + row * 20, spriteForRotation(cellRotation[row][col]));
 							cellLitA[row][col] = 0;
 							cellLitB[row][col] = 2;
 							continue;
@@ -3437,7 +3437,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 						if ((cellLitB[row][col] & 1) == 0 && (cellLitA[row][col] & 1) == 0 && ((cellLitA[row][col] & 2) != 0 || (cellLitB[row][col] & 2) != 0))
 						{
 							spriteSheet.draw(bufferGraphics, (row + col) % 2 != 0 ? 43 : 42, 20 + col * 20, 20 + row * 20);
-							spriteSheet.draw(bufferGraphics, cellType[row][col], 20 + col * 20, 20 + row * 20, spriteForRotation(cellRotation[row][col]));
+							spriteSheet.drawTransformed(bufferGraphics, cellType[row][col], 20 + col * 20, 20 + row * 20, spriteForRotation(cellRotation[row][col]));
 							cellLitA[row][col] = 0;
 							cellLitB[row][col] = 0;
 							continue;
@@ -3455,7 +3455,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 			// The lifted tile and its item are drawn over the blanked buffer square.
 			if (pendingMode != 0 && cellType[cursorRow][cursorCol] != -1)
 			{
-				spriteSheet.draw(GameCanvas.graphics, cellType[cursorRow][cursorCol], GameCanvas.offsetX + 20 + cursorCol * 20, GameCanvas.offsetY + 20 + cursorRow * 20, spriteForRotation(cellRotation[cursorRow][cursorCol]));
+				spriteSheet.drawTransformed(GameCanvas.graphics, cellType[cursorRow][cursorCol], GameCanvas.offsetX + 20 + cursorCol * 20, GameCanvas.offsetY + 20 + cursorRow * 20, spriteForRotation(cellRotation[cursorRow][cursorCol]));
 				if ((modeFlags & 4) != 0 && cellBonus[cursorRow][cursorCol] != -1)
 				{
 					spriteSheet.draw(GameCanvas.graphics, 47 + fontOffset(cellBonus[cursorRow][cursorCol]), GameCanvas.offsetX + 20 + cursorCol * 20, GameCanvas.offsetY + 20 + cursorRow * 20);
@@ -3631,7 +3631,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 					cellLitA[r][c] = 0;
 				}
 				spriteSheet.draw(bufferGraphics, (r + c) % 2 != 0 ? 43 : 42, 20 + c * 20, 20 + r * 20);
-				spriteSheet.draw(bufferGraphics, cellType[r][c], 20 + c * 20, 20 + r * 20, spriteForRotation(cellRotation[r][c]));
+				spriteSheet.drawTransformed(bufferGraphics, cellType[r][c], 20 + c * 20, 20 + r * 20, spriteForRotation(cellRotation[r][c]));
 			}
 
 		}
@@ -3670,7 +3670,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 				{
 					continue;
 				}
-				spriteSheet.draw(GameCanvas.graphics, cellType[row][col] % 5, GameCanvas.offsetX + 20 + col * 20, GameCanvas.offsetY + 20 + fall + cellTimers[row][col][3] * 20, spriteForRotation(cellRotation[row][col]));
+				spriteSheet.drawTransformed(GameCanvas.graphics, cellType[row][col] % 5, GameCanvas.offsetX + 20 + col * 20, GameCanvas.offsetY + 20 + fall + cellTimers[row][col][3] * 20, spriteForRotation(cellRotation[row][col]));
 				if ((modeFlags & 4) != 0 && cellBonus[row][col] != -1)
 				{
 					spriteSheet.draw(GameCanvas.graphics, 47 + fontOffset(cellBonus[row][col]), GameCanvas.offsetX + 20 + col * 20, GameCanvas.offsetY + 20 + fall + cellTimers[row][col][3] * 20);
@@ -3810,7 +3810,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 			spriteSheet.draw(GameCanvas.graphics, 25 + blinkFrame, (GameCanvas.offsetX + uiPositions[4][0]) - 8 + 2, (GameCanvas.offsetY + uiPositions[4][1]) - 9 + lastBarHeight);
 		}
 		// With 40 s or less left, the bar outline shows on every third frame.
-		if (flag && (timeLeft * Assets.frameMs) / 1000 <= 40 && frameCounter % 3 == 0)
+		if (flag && (timeLeft * Assets.frameInterval) / 1000 <= 40 && frameCounter % 3 == 0)
 		{
 			GameCanvas.graphics.setColor(-8960);
 			GameCanvas.graphics.drawRect(GameCanvas.offsetX + 165, GameCanvas.offsetY + 55, 8, 109);
@@ -4118,7 +4118,7 @@ public final class SmokeFlowerCanvas implements GameScreen
 	}
 
 	/**
-	 * Static fields keep their values from one SmokeFlowerCanvas to the next. Only what initGame,
+	 * Static fields keep their values from one SmokeFlowerCanvas to the next. Only what prepare,
 	 * startLevel and loadState set is fresh for a new game.
 	 */
 	public static int frameCounter = 0;
@@ -4313,8 +4313,8 @@ public final class SmokeFlowerCanvas implements GameScreen
 	{
 		3, 9, 5
 	};
-	private static Sound sounds[] =
+	private static MusicPlayer sounds[] =
 	{
-		new Sound("/snd_launch.wav", "audio/x-wav", 1), new Sound("/snd_match.wav", "audio/x-wav", 1), new Sound("/snd_prop.wav", "audio/x-wav", 1)
+		new MusicPlayer("/snd_launch.wav", "audio/x-wav", 1), new MusicPlayer("/snd_match.wav", "audio/x-wav", 1), new MusicPlayer("/snd_prop.wav", "audio/x-wav", 1)
 	};
 }

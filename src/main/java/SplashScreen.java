@@ -24,14 +24,14 @@ public final class SplashScreen implements Renderable {
         Assets.playMusic(0);
         GameCanvas.setTransitionSpeed(2);
         GameCanvas.setTransition(-1);
-        load();
+        prepare();
     }
 
     public final void setState(int index) {
         this.index = index;
     }
 
-    public final void load() {
+    public final void prepare() {
         switch (imagePaths[index].length) {
             case 1:
                 image = Assets.getImage(imagePaths[index][0]);
