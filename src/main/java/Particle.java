@@ -35,15 +35,14 @@ public final class Particle {
 
     public void start() {
         begin(0);
+        shape = ((int[]) stages.elementAt(0))[4];
     }
 
     private void begin(int index) {
         stage = index;
         frame = 0;
         if (stage < stages.size()) {
-            int[] motion = (int[]) stages.elementAt(stage);
-            speed = motion[1];
-            shape = motion[4];
+            speed = ((int[]) stages.elementAt(stage))[1];
         }
     }
 

@@ -31,7 +31,11 @@ final class Handset {
 
     /** Launches, lets the test prepare save slots, then keys through the splash to the menu. */
     static void launchToMenu(Runnable prepare) {
-        launch("memory");
+        launchToMenu("memory", prepare);
+    }
+
+    static void launchToMenu(String rms, Runnable prepare) {
+        launch(rms);
         prepare.run();
         while (!(GameCanvas.currentScreen instanceof MainScreen)) {
             if (GameCanvas.currentScreen instanceof SplashScreen && !GameCanvas.isTransitioning()) {
@@ -54,7 +58,11 @@ final class Handset {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what + "; screen " + GameCanvas.currentScreen);
+                for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                    System.err.println(t.getKey() + " " + java.util.Arrays.toString(t.getValue()));
+                }
+                fail("timed out waiting for " + what + "; screen " + GameCanvas.currentScreen + ", frame "
+                        + GameCanvas.getFrameCount() + ", loading " + get(GameCanvas.class, null, "loadProgress"));
             }
             sleep(5);
         }
@@ -140,13 +148,98 @@ final class Handset {
     static final String[] ROW_4_PATH = {
         "||||||", "||||||", "||||||", "||||||", "------", "||||||", "||||||", "||||||", "||||||"};
 
-    /** Opens the saved run of a mode from the menu (root item 0 level mode, 1 casual mode). */
-    static void continueRun(int modeItem) {
-        for (int i = 0; i < modeItem; i++) {
+    /**
+     * A saved timed-mode run at the given level, time left in frames and fireworks still to
+     * launch; score, coins and items nil, fireworks at level 0, the board not dropping in again.
+     */
+    static void saveTimedRun(int level, int timeLeft, int fireworks, String... rows) {
+        int[] slots = {2, level, 378, 0, 379, timeLeft, 380, 0, 381, 0, 382, fireworks, 383, 1};
+        for (int i = 0; i < slots.length; i += 2) {
+            GameCanvas.writeInt(slots[i], slots[i + 1]);
+        }
+        saveRun(28, 48, 158, 268, rows);
+    }
+
+    /** A saved casual-mode run at the given level, matches and ignitions so far. */
+    static void saveCasualRun(int level, int matches, int ignitions, String... rows) {
+        int[] slots = {388, level, 389, ignitions, 390, 0, 391, matches, 392, 0, 393, 0, 394, 1};
+        for (int i = 0; i < slots.length; i += 2) {
+            GameCanvas.writeInt(slots[i], slots[i + 1]);
+        }
+        saveRun(38, 103, 213, 323, rows);
+    }
+
+    private static void saveRun(int fireworkBase, int typeBase, int rotationBase, int itemBase, String[] rows) {
+        for (int i = 0; i < 9; i++) {
+            GameCanvas.writeInt(fireworkBase + i, 0);
+        }
+        for (int i = 0; i < 54; i++) {
+            GameCanvas.writeInt(itemBase + i, -1);
+        }
+        saveBoard(typeBase, rotationBase, rows);
+    }
+
+    /**
+     * Chooses an item of a mode's row from the root row (mode 0 level mode, 1 casual mode) and
+     * waits for the puzzle; with a saved run, item 0 continues it and item 1 is a new game.
+     */
+    static void openRun(int mode, int item) {
+        for (int i = 0; i < mode; i++) {
             press(RIGHT);
         }
-        press(SELECT, SELECT);
+        press(SELECT);
+        for (int i = 0; i < item; i++) {
+            press(RIGHT);
+        }
+        press(SELECT);
         waitFor("the puzzle", () -> GameCanvas.currentScreen instanceof SmokeFlowerCanvas);
+    }
+
+    /**
+     * Continues the saved run of a mode. The menu lists continue only for a run saved when it was
+     * built, so for a run saved since then it is built again by a visit to the help page.
+     */
+    static void continueRun(int mode) {
+        if (((int[][]) screenField("levelLinks"))[mode + 1][0] != 3) {
+            press(RIGHT, RIGHT, RIGHT, SELECT, RIGHT_SOFT);
+            toRootMenu();
+        }
+        openRun(mode, 0);
+    }
+
+    /** Back to the menu's root row, on its first item, from wherever the game is. */
+    static void toRootMenu() {
+        for (int i = 0; i < 20 && !(GameCanvas.currentScreen instanceof MainScreen); i++) {
+            idle();
+            int screen = puzzleScreen();
+            if (GameCanvas.currentScreen instanceof NameEntryScreen) {
+                press(((Integer) get(NameEntryScreen.class, null, "screenMode")).intValue() == 1 ? LEFT_SOFT : RIGHT_SOFT);
+            } else if (screen == 0 || screen == 1 || screen == 2) {
+                press(LEFT_SOFT);
+            } else if (screen == 4 || screen == 5 || screen == 6) {
+                press(SELECT);
+            }
+        }
+        waitFor("the menu", () -> GameCanvas.currentScreen instanceof MainScreen);
+        while (menuInt("stageIndex") != 0 || menuInt("stageIndex2") != 0) {
+            press(RIGHT_SOFT);
+        }
+        while (menuInt("itemIndex") != 0) {
+            press(LEFT);
+        }
+        idle();
+    }
+
+    /** A static of the menu: stageIndex the page, stageIndex2 the row, itemIndex the item. */
+    static int menuInt(String name) {
+        return ((Integer) get(MainScreen.class, null, name)).intValue();
+    }
+
+    /** Waits until no flame burns, no tile falls and no item flies. */
+    static void settle() {
+        waitFor("the board to settle", () -> screenInt("stepCounter") == -1 && screenInt("boardState") == 0
+                && ((java.util.Vector) screenField("effects")).isEmpty() && screenInt("pendingMode") == 0);
+        frames(2);
     }
 
     /** From the tips page or the waiting board into play. */
