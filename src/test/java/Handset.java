@@ -37,12 +37,12 @@ final class Handset {
     static void launchToMenu(String rms, Runnable prepare) {
         launch(rms);
         prepare.run();
-        while (!(GameCanvas.currentScreen instanceof MainScreen)) {
+        waitFor("the menu", () -> {
             if (GameCanvas.currentScreen instanceof SplashScreen && !GameCanvas.isTransitioning()) {
                 tap(SELECT);
             }
-            sleep(20);
-        }
+            return GameCanvas.currentScreen instanceof MainScreen;
+        });
         idle();
     }
 
@@ -221,13 +221,13 @@ final class Handset {
             }
         }
         waitFor("the menu", () -> GameCanvas.currentScreen instanceof MainScreen);
-        while (menuInt("stageIndex") != 0 || menuInt("stageIndex2") != 0) {
+        for (int i = 0; i < 5 && (menuInt("stageIndex") != 0 || menuInt("stageIndex2") != 0); i++) {
             press(RIGHT_SOFT);
         }
-        while (menuInt("itemIndex") != 0) {
+        for (int i = 0; i < 7 && menuInt("itemIndex") != 0; i++) {
             press(LEFT);
         }
-        idle();
+        waitFor("the root row's first item", () -> menuInt("stageIndex") == 0 && menuInt("stageIndex2") == 0 && menuInt("itemIndex") == 0);
     }
 
     /** A static of the menu: stageIndex the page, stageIndex2 the row, itemIndex the item. */
