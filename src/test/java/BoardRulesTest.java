@@ -10,15 +10,10 @@ import static org.junit.Assert.assertTrue;
 public class BoardRulesTest {
 
     private static final String V = "||||||";
-    private static boolean launched;
 
     @Before
     public void atRootMenu() {
-        if (!launched) {
-            launched = true;
-            Handset.launchToMenu(() -> GameCanvas.writeInt(2, 1));
-        }
-        Handset.toRootMenu();
+        Handset.launchOnceToRootMenu(() -> GameCanvas.writeInt(2, 1));
     }
 
     private static int state(int row, int col) {

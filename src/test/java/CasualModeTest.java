@@ -5,15 +5,6 @@ import static org.junit.Assert.assertEquals;
 /** Job 6: a new casual game: matches, a new board for 3 and a firework upgrade for 2. */
 public class CasualModeTest {
 
-    private static int fireworkLevels() {
-        int sum = 0;
-        int[][] fireworks = (int[][]) Handset.screenField("columnItems");
-        for (int i = 0; i < 9; i++) {
-            sum += fireworks[i][0];
-        }
-        return sum;
-    }
-
     @Test
     public void newGameDealsABoardForThreeMatchesAndUpgradesForTwo() {
         Handset.launchToMenu(() -> { });
@@ -30,10 +21,10 @@ public class CasualModeTest {
         Handset.settle();
 
         matches = Handset.puzzleStatic("skillPoints");
-        int levels = fireworkLevels();
+        int levels = Handset.fireworkLevels();
         Handset.press('1');
         Handset.settle();
         assertEquals("an upgrade costs 2 matches", matches - 2, Handset.puzzleStatic("skillPoints"));
-        assertEquals("one firework is a level higher", levels + 1, fireworkLevels());
+        assertEquals("one firework is a level higher", levels + 1, Handset.fireworkLevels());
     }
 }

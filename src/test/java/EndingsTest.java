@@ -8,26 +8,13 @@ import static org.junit.Assert.assertTrue;
 public class EndingsTest {
 
     private static final String V = "||||||";
-    private static boolean launched;
 
     @Before
     public void atRootMenu() {
-        if (!launched) {
-            launched = true;
-            Handset.launchToMenu(() -> {
-                GameCanvas.writeInt(2, 1);
-                GameCanvas.writeInt(388, 1);
-            });
-        }
-        Handset.toRootMenu();
-    }
-
-    private static int fireworkLevels() {
-        int sum = 0;
-        for (int[] firework : (int[][]) Handset.screenField("columnItems")) {
-            sum += firework[0];
-        }
-        return sum;
+        Handset.launchOnceToRootMenu(() -> {
+            GameCanvas.writeInt(2, 1);
+            GameCanvas.writeInt(388, 1);
+        });
     }
 
     /** Waits for the stage caption to hold, and sends it off with a key. */
@@ -45,7 +32,7 @@ public class EndingsTest {
         dismissCaption(4);
         Handset.waitFor("the results", () -> Handset.puzzleStatic("animState") == -1);
         assertEquals("5 coins buy one upgrade", 0, Handset.puzzleStatic("pendingBonus"));
-        Handset.waitFor("the upgrade to land", () -> fireworkLevels() == 1);
+        Handset.waitFor("the upgrade to land", () -> Handset.fireworkLevels() == 1);
         Handset.press(Handset.SELECT);
         Handset.waitFor("the next level's tips", () -> Handset.puzzleScreen() == 6);
         assertEquals(2, GameCanvas.readInt(2));

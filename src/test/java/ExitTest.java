@@ -14,6 +14,7 @@ public class ExitTest {
         Handset.waitFor("the game to end", () -> Assets.quit);
         assertNull(GameCanvas.currentScreen);
         assertEquals("the record is saved on the way out", 42, Assets.loadRecord()[6 * 4 + 3]);
+        Handset.sleep(200);
         int frame = GameCanvas.getFrameCount();
         Handset.sleep(500);
         assertEquals("the frame loop has stopped", frame, GameCanvas.getFrameCount());

@@ -29,6 +29,26 @@ final class Handset {
         waitFor("the splash screen", () -> GameCanvas.currentScreen instanceof SplashScreen);
     }
 
+    private static boolean launched;
+
+    /** For a class of several tests: launches once, then takes each test to the root row. */
+    static void launchOnceToRootMenu(Runnable prepare) {
+        if (!launched) {
+            launched = true;
+            launchToMenu(prepare);
+        }
+        toRootMenu();
+    }
+
+    /** The sum of the puzzle's firework levels. */
+    static int fireworkLevels() {
+        int sum = 0;
+        for (int[] firework : (int[][]) screenField("columnItems")) {
+            sum += firework[0];
+        }
+        return sum;
+    }
+
     /** Launches, lets the test prepare save slots, then keys through the splash to the menu. */
     static void launchToMenu(Runnable prepare) {
         launchToMenu("memory", prepare);
@@ -73,10 +93,16 @@ final class Handset {
         waitFor(n + " frames", () -> GameCanvas.getFrameCount() >= target);
     }
 
-    /** Waits until no transition runs and no loading bar shows, then one more frame. */
+    /**
+     * Waits until no transition runs and no loading bar shows, still so after a whole frame, as
+     * a screen change waits for the frame after its fade-out.
+     */
     static void idle() {
-        waitFor("the screen to settle", () -> !GameCanvas.isTransitioning() && !(Boolean) get(GameCanvas.class, null, "loading"));
-        frames(1);
+        BooleanSupplier settled = () -> !GameCanvas.isTransitioning() && !(Boolean) get(GameCanvas.class, null, "loading");
+        do {
+            waitFor("the screen to settle", settled);
+            frames(2);
+        } while (!settled.getAsBoolean());
     }
 
     private static void tap(int key) {

@@ -6,15 +6,10 @@ import static org.junit.Assert.assertEquals;
 /** Job 2: walking the menu's rows, entering and leaving them; the keys that do it. */
 public class MainMenuTest {
 
-    private static boolean launched;
 
     @Before
     public void atRootMenu() {
-        if (!launched) {
-            launched = true;
-            Handset.launchToMenu(() -> { });
-        }
-        Handset.toRootMenu();
+        Handset.launchOnceToRootMenu(() -> { });
     }
 
     private static void assertAt(int row, int item) {
