@@ -2416,7 +2416,7 @@ public final class SmokeFlowerCanvas implements Renderable
 			break;
 
 		case 6: // '\006'
-			// timeLeft counts frames, 1000 / frameMs per second. Example: with frameMs 50 this
+			// timeLeft counts frames, 1000 / frameInterval per second. Example: with frameInterval 50 this
 			// adds 200 frames, capped at 2400 (120 s).
 			timeLeft += (1000 / Assets.frameInterval) * 10;
 			if (timeLeft > 120000 / Assets.frameInterval)
