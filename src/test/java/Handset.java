@@ -143,10 +143,6 @@ final class Handset {
         return ((Integer) get(SmokeFlowerCanvas.class, null, name)).intValue();
     }
 
-    static SmokeFlowerCanvas puzzle() {
-        return (SmokeFlowerCanvas) GameCanvas.currentScreen;
-    }
-
     static int[][] cells(String name) {
         return (int[][]) screenField(name);
     }
@@ -170,32 +166,24 @@ final class Handset {
         }
     }
 
-    /** A timed-mode board with one full path on row 4; the cursor starts on row 4, column 3. */
-    static final String[] ROW_4_PATH = {
-        "||||||", "||||||", "||||||", "||||||", "------", "||||||", "||||||", "||||||", "||||||"};
-
     /**
      * A saved timed-mode run at the given level, time left in frames and fireworks still to
      * launch; score, coins and items nil, fireworks at level 0, the board not dropping in again.
      */
     static void saveTimedRun(int level, int timeLeft, int fireworks, String... rows) {
-        int[] slots = {2, level, 378, 0, 379, timeLeft, 380, 0, 381, 0, 382, fireworks, 383, 1};
-        for (int i = 0; i < slots.length; i += 2) {
-            GameCanvas.writeInt(slots[i], slots[i + 1]);
-        }
-        saveRun(28, 48, 158, 268, rows);
+        saveRun(new int[] {2, level, 378, 0, 379, timeLeft, 380, 0, 381, 0, 382, fireworks, 383, 1}, 28, 48, 158, 268, rows);
     }
 
     /** A saved casual-mode run at the given level, matches and ignitions so far. */
     static void saveCasualRun(int level, int matches, int ignitions, String... rows) {
-        int[] slots = {388, level, 389, ignitions, 390, 0, 391, matches, 392, 0, 393, 0, 394, 1};
+        saveRun(new int[] {388, level, 389, ignitions, 390, 0, 391, matches, 392, 0, 393, 0, 394, 1}, 38, 103, 213, 323, rows);
+    }
+
+    /** slots holds (slot, value) pairs; the fireworks, items and board follow at their bases. */
+    private static void saveRun(int[] slots, int fireworkBase, int typeBase, int rotationBase, int itemBase, String[] rows) {
         for (int i = 0; i < slots.length; i += 2) {
             GameCanvas.writeInt(slots[i], slots[i + 1]);
         }
-        saveRun(38, 103, 213, 323, rows);
-    }
-
-    private static void saveRun(int fireworkBase, int typeBase, int rotationBase, int itemBase, String[] rows) {
         for (int i = 0; i < 9; i++) {
             GameCanvas.writeInt(fireworkBase + i, 0);
         }

@@ -28,8 +28,6 @@ final class ClipPlayer implements Player, VolumeControl, Runnable {
     private Clip clip;
     private int level = 100;
     private boolean muted;
-    /** Counts the starts, so that a clip's timer ending after a restart leaves the state alone. */
-    private int run;
 
     ClipPlayer(InputStream stream, String type) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -78,7 +76,6 @@ final class ClipPlayer implements Player, VolumeControl, Runnable {
             return;
         }
         state = STARTED;
-        run++;
         if (clip != null) {
             clip.loop(loopCount - 1);
         }
@@ -88,13 +85,12 @@ final class ClipPlayer implements Player, VolumeControl, Runnable {
 
     /** Waits out the clip's loops, then goes back to PREFETCHED. */
     public void run() {
-        int started = run;
         try {
             Thread.sleep(durationMicros * loopCount / 1000);
         } catch (InterruptedException e) {
         }
         synchronized (this) {
-            if (state != STARTED || run != started) {
+            if (state != STARTED) {
                 return;
             }
             state = PREFETCHED;
