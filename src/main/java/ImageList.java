@@ -54,12 +54,12 @@ public class ImageList {
     }
 
     /**
-     * An out-of-range index draws nothing. Transforms 4..7 swap width and height. Bits 4/8 align
+     * An out-of-range index or a null entry draws nothing. Transforms 4..7 swap width and height. Bits 4/8 align
      * left/right and 16/32 top/bottom; otherwise the image is centred, e.g. 117 wide box and 17
      * wide image gives x + 50.
      */
     public void drawAligned(Graphics g, int index, int x, int y, int w, int h, int transform, int anchor) {
-        if (index >= 0 && index < images.length) {
+        if (index >= 0 && index < images.length && images[index] != null) {
             int width;
             int height;
             if (transform < 4) {

@@ -46,6 +46,7 @@ public final class MusicPlayer implements PlayerListener {
             }
         } catch (IOException e) {
         } catch (MediaException e) {
+            player = null;
         }
     }
 
@@ -54,7 +55,9 @@ public final class MusicPlayer implements PlayerListener {
             // A player that is already running is left alone; otherwise it is rewound to the start
             // before playing.
             if (player != null && player.getState() != Player.STARTED) {
-                volume.setLevel(volumeLevel);
+                if (volume != null) {
+                    volume.setLevel(volumeLevel);
+                }
                 player.setMediaTime(0L);
                 player.start();
             }

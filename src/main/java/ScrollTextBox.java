@@ -65,7 +65,7 @@ public final class ScrollTextBox {
 			} else {
 				// Break before character i once the line would be wider than textWidth; i--
 				// re-reads that character as the start of the next line.
-				if((len = Assets.textWidth(text.substring(pos, i + 1))) > textWidth) {
+				if(i > pos && (len = Assets.textWidth(text.substring(pos, i + 1))) > textWidth) {
 					v.addElement(text.substring(pos, i));
 					pos = i;
 					i--;
@@ -121,7 +121,7 @@ public final class ScrollTextBox {
 		
 		//== Fit height for visible lines
 		if((sizeFlags & 0xf0) == 0x10) {	
-			height = padding * 1 + (Assets.lineHeight + lineGap) * visibleLines;
+			height = padding * 2 + (Assets.lineHeight + lineGap) * visibleLines - lineGap;
 		}
 	}
 
@@ -137,7 +137,7 @@ public final class ScrollTextBox {
 		int lineHeightGap = Assets.lineHeight + lineGap;
 		
 		// Draw visible text
-		for(int i = scrollOffset; i < scrollOffset + visibleLines; i++) {
+		for(int i = scrollOffset; i < scrollOffset + visibleLines && i < lines.length; i++) {
 			Assets.drawText(g,
 				lines[i],
 				font,

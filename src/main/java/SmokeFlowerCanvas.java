@@ -467,7 +467,7 @@ public final class SmokeFlowerCanvas implements Renderable
 
 		default:
 			itemPool = new int[itemTypes.length];
-			itemPool = itemTypes;
+			System.arraycopy(itemTypes, 0, itemPool, 0, itemTypes.length);
 			break;
 		}
 		int i = 9;
@@ -1346,7 +1346,7 @@ public final class SmokeFlowerCanvas implements Renderable
 						explosions.setElementAt(explosionTmp, i);
 					} else
 					{
-						explosions.removeElementAt(i);
+						explosions.removeElementAt(i--);
 					}
 				}
 
@@ -1364,7 +1364,7 @@ public final class SmokeFlowerCanvas implements Renderable
 						flashes.setElementAt(flashTmp, i);
 					} else
 					{
-						flashes.removeElementAt(i);
+						flashes.removeElementAt(i--);
 					}
 				}
 

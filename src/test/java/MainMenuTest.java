@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -49,5 +51,19 @@ public class MainMenuTest {
         assertAt(2, 0);
         Handset.press(Handset.RIGHT_SOFT, Handset.RIGHT, Handset.LEFT_SOFT);
         assertAt(3, 0);
+    }
+
+    /** A record that offers select level and no run to continue: the menu still draws on it. */
+    @Test
+    public void theMenuDrawsOnTheSelectLevelItem() {
+        GameCanvas.writeInt(3, 1);
+        Handset.press(Handset.RIGHT, Handset.RIGHT, Handset.RIGHT, Handset.SELECT, Handset.RIGHT_SOFT);
+        Handset.toRootMenu();
+        Handset.press(Handset.SELECT, Handset.RIGHT, Handset.RIGHT, Handset.LEFT);
+        assertAt(1, 1);
+        assertEquals(4, ((int[][]) Handset.screenField("levelLinks"))[1][1]);
+        Handset.idle();
+        GameCanvas.instance.paint(Image.createImage(240, 320).getGraphics());
+        GameCanvas.writeInt(3, 0);
     }
 }

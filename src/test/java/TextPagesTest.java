@@ -3,6 +3,8 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import javax.microedition.lcdui.Image;
+
 /** Job 3: help, about and credits open their text pages, which scroll and go back. */
 public class TextPagesTest {
 
@@ -12,7 +14,7 @@ public class TextPagesTest {
 
     @Test
     public void eachItemOpensItsPageWhichScrollsAndGoesBack() {
-        Handset.launchToMenu(() -> { });
+        Handset.launchOnceToRootMenu(() -> { });
         Handset.press(Handset.RIGHT, Handset.RIGHT);
         for (int page = 1; page <= 3; page++) {
             Handset.press(Handset.RIGHT, Handset.SELECT);
@@ -30,5 +32,27 @@ public class TextPagesTest {
             assertEquals("back on the menu", 0, Handset.menuInt("stageIndex"));
             assertEquals("at the same item", 2 + page, Handset.menuInt("itemIndex"));
         }
+    }
+
+    /** Boxes the game does not build today: page mode, a height that fits the lines, a narrow box. */
+    @Test(timeout = 120000)
+    public void aBoxPaintsItsLastPageKeepsItsFittedHeightAndBreaksANarrowLine() {
+        Handset.launchOnceToRootMenu(() -> { });
+        int fiveLines = 2 * 4 + 5 * (Assets.lineHeight + 2) - 2;
+        ScrollTextBox pages = new ScrollTextBox(1, 176, fiveLines, -1, 0, 0, 0);
+        pages.setText("1|2|3|4|5|6|7");
+        assertEquals(5, pages.visibleLines);
+        pages.scrollOffset = 5;
+        pages.paint(Image.createImage(176, 208).getGraphics(), 0, 0);
+
+        ScrollTextBox fitted = new ScrollTextBox(0, 176, fiveLines, -1, 0, 0, 0x10);
+        fitted.setText("1|2|3|4|5|6|7");
+        fitted.setText("1|2|3|4|5|6|7");
+        assertEquals(5, fitted.visibleLines);
+        assertEquals(fiveLines, fitted.height);
+
+        ScrollTextBox narrow = new ScrollTextBox(0, 2 * 4 + 1, fiveLines, -1, 0, 0, 0);
+        narrow.setText("ab");
+        assertEquals("a letter a line", 2, narrow.visibleLines);
     }
 }
