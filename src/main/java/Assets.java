@@ -269,8 +269,8 @@ public final class Assets {
         for (int i = 0; i < text.length(); i++) {
             int glyph = text.charAt(i) - firstChar;
             if (glyph >= 0 && glyph < glyphs.getCount()) {
-                width += glyphs.getWidth2(glyph) + spacing;
-                height = Math.max(height, glyphs.getHeight2(glyph));
+                width += glyphs.getWidth(glyph) + spacing;
+                height = Math.max(height, glyphs.getHeight(glyph));
             }
         }
         int left = align(x, w, width, anchor, 4, 8);
@@ -279,7 +279,7 @@ public final class Assets {
             int glyph = text.charAt(i) - firstChar;
             if (glyph >= 0 && glyph < glyphs.getCount()) {
                 glyphs.draw(g, glyph, left, top);
-                left += glyphs.getWidth2(glyph) + spacing;
+                left += glyphs.getWidth(glyph) + spacing;
             }
         }
     }

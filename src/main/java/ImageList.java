@@ -26,11 +26,11 @@ public class ImageList {
         return images.length;
     }
 
-    public int getWidth2(int index) {
+    public int getWidth(int index) {
         return images[index].getWidth();
     }
 
-    public int getHeight2(int index) {
+    public int getHeight(int index) {
         return images[index].getHeight();
     }
 
@@ -63,11 +63,11 @@ public class ImageList {
             int width;
             int height;
             if (transform < 4) {
-                width = getWidth2(index);
-                height = getHeight2(index);
+                width = getWidth(index);
+                height = getHeight(index);
             } else {
-                width = getHeight2(index);
-                height = getWidth2(index);
+                width = getHeight(index);
+                height = getWidth(index);
             }
             int drawX;
             if ((anchor & 4) != 0) {

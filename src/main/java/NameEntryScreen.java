@@ -130,7 +130,7 @@ public final class NameEntryScreen implements Renderable {
         GameCanvas.startLoading();
         bufferGraphics.setColor(-15399675);
         bufferGraphics.fillRect(0, 0, buffer.getWidth(), buffer.getHeight());
-        tileHalfWidth = tileSprites.getWidth2(0);
+        tileHalfWidth = tileSprites.getWidth(0);
         tileSprites.drawTransformed(bufferGraphics, 0, 88 - tileHalfWidth, 0, 0);
         tileSprites.drawTransformed(bufferGraphics, 0, 88, 0, 2);
         tileSprites.drawTransformed(bufferGraphics, 0, 88 - tileHalfWidth, 205, 1);

@@ -20,11 +20,11 @@ public final class ShapeList extends ImageList {
      * |w| + 1, because a line from x to x + w covers w + 1 pixels; a negative w still yields a
      * positive size.
      */
-    public final int getWidth2(int index) {
+    public final int getWidth(int index) {
         return Math.abs(shapes[index][2]) + 1;
     }
 
-    public final int getHeight2(int index) {
+    public final int getHeight(int index) {
         return Math.abs(shapes[index][3]) + 1;
     }
 
@@ -97,11 +97,11 @@ public final class ShapeList extends ImageList {
         int width;
         int height;
         if (transform < 4) {
-            width = getWidth2(index);
-            height = getHeight2(index);
+            width = getWidth(index);
+            height = getHeight(index);
         } else {
-            height = getWidth2(index);
-            width = getHeight2(index);
+            height = getWidth(index);
+            width = getHeight(index);
         }
         int drawX;
         if ((anchor & 4) != 0) {

@@ -2854,7 +2854,7 @@ public final class SmokeFlowerCanvas implements Renderable
 	{
 		if (animState == -1)
 			return false;
-		int width = fontSheet.getWidth2(i);
+		int width = fontSheet.getWidth(i);
 		int centerX = (176 - width) / 2;
 		if (i == 18 && chainCount > 0)
 			finalScore = chainCount;
@@ -3275,7 +3275,7 @@ public final class SmokeFlowerCanvas implements Renderable
 		setState(4);
 		animFrame = -1;
 		animState = 0;
-		slideX = -fontSheet.getWidth2(10);
+		slideX = -fontSheet.getWidth(10);
 		frameCounter = -1;
 	}
 
@@ -3367,7 +3367,7 @@ public final class SmokeFlowerCanvas implements Renderable
 		setState(5);
 		animFrame = -1;
 		animState = 0;
-		slideX = -fontSheet.getWidth2(11);
+		slideX = -fontSheet.getWidth(11);
 		frameCounter = -1;
 	}
 
@@ -3781,20 +3781,20 @@ public final class SmokeFlowerCanvas implements Renderable
 		} else
 		if (i == 14)
 		{
-			int y = (208 - fontSheet.getHeight2(i)) >> 1;
-			int x = (176 - fontSheet.getWidth2(i)) >> 1;
+			int y = (208 - fontSheet.getHeight(i)) >> 1;
+			int x = (176 - fontSheet.getWidth(i)) >> 1;
 			fontSheet.draw(GameCanvas.graphics, i, GameCanvas.offsetX + x, GameCanvas.offsetY + y);
 		} else
 		if (i == 18)
 		{
 			// The caption sits two-thirds of the way down. The chain number is right-aligned,
 			// ending 5 px left of the caption.
-			int y = ((208 - fontSheet.getHeight2(i)) * 2) / 3;
+			int y = ((208 - fontSheet.getHeight(i)) * 2) / 3;
 			fontSheet.draw(GameCanvas.graphics, i, GameCanvas.offsetX + slideX, GameCanvas.offsetY + y);
-			Assets.drawText(GameCanvas.graphics, fontSheet, '0', 1, (new StringBuffer()).append(finalScore).toString(), GameCanvas.offsetX, GameCanvas.offsetY + y, slideX - 5, fontSheet.getHeight2(i), 10);
+			Assets.drawText(GameCanvas.graphics, fontSheet, '0', 1, (new StringBuffer()).append(finalScore).toString(), GameCanvas.offsetX, GameCanvas.offsetY + y, slideX - 5, fontSheet.getHeight(i), 10);
 		} else
 		{
-			int y = (208 - fontSheet.getHeight2(i)) >> 1;
+			int y = (208 - fontSheet.getHeight(i)) >> 1;
 			fontSheet.draw(GameCanvas.graphics, i, GameCanvas.offsetX + slideX, GameCanvas.offsetY + y);
 		}
 	}
