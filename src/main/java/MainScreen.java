@@ -2,12 +2,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Main menu, plus help, about and credits text pages. The static stageIndex picks the page. In the
- * menu, stageIndex2 is the current row and itemIndex the item within it.
+ * Main menu, plus help, about and credits text pages. The static pageIndex picks the page. In the
+ * menu, rowIndex is the current row and itemIndex the item within it.
  */
 public final class MainScreen implements Renderable {
 
-    private static int stageIndex = 0;
+    private static int pageIndex = 0;
     private Image buffer = null;
     private Graphics graphics = null;
     private ScrollTextBox dialog = null;
@@ -16,22 +16,22 @@ public final class MainScreen implements Renderable {
     private int itemWidth = 117;
     private int itemOffset = 0;
     /**
-     * levelIds[r] is the command that opens row r: command 0 opens row 1, 1 opens row 2, 9 opens
-     * row 3. Row 0 is the root, and -1 matches no command.
+     * rowOpenCommands[r] is the command that opens row r: command 0 opens row 1, 1 opens row 2,
+     * 9 opens row 3. Row 0 is the root, and -1 matches no command.
      */
-    private int[] levelIds = {-1, 0, 1, 9};
+    private int[] rowOpenCommands = {-1, 0, 1, 9};
     /**
-     * levelLinks[r] lists the command numbers shown in row r. Each command number is also the
+     * rowItems[r] lists the command numbers shown in row r. Each command number is also the
      * index of its image in menuImages.
      */
-    private int[][] levelLinks = null;
+    private int[][] rowItems = null;
     private ImageList menuImages = null;
     private ImageList iconImages = null;
     /**
      * Nine per-mode slots; new game zeroes keys 28..36 for row 1 and 38..46 for row 2.
      */
     private static final int SAVE_DATA_SLOTS = 9;
-    private static int stageIndex2 = 0;
+    private static int rowIndex = 0;
     private static int itemIndex = 0;
     private int floatX = 65;
     private int floatY = 15;
@@ -57,28 +57,28 @@ public final class MainScreen implements Renderable {
      * (4) when key 3 is set. Row 2 shows continue when key 388 is set.
      */
     private void initLinks() {
-        levelLinks[0] = new int[]{0, 1, 9, 6, 7, 8, 16};
+        rowItems[0] = new int[]{0, 1, 9, 6, 7, 8, 16};
         if (GameCanvas.readInt(2) > 0) {
-            levelLinks[1] = new int[]{3, 2, 5};
+            rowItems[1] = new int[]{3, 2, 5};
         } else if (GameCanvas.readInt(3) > 0) {
-            levelLinks[1] = new int[]{2, 4, 5};
+            rowItems[1] = new int[]{2, 4, 5};
         } else {
-            levelLinks[1] = new int[]{2, 5};
+            rowItems[1] = new int[]{2, 5};
         }
         if (GameCanvas.readInt(388) > 0) {
-            levelLinks[2] = new int[]{3, 2, 5};
+            rowItems[2] = new int[]{3, 2, 5};
         } else {
-            levelLinks[2] = new int[]{2, 5};
+            rowItems[2] = new int[]{2, 5};
         }
         // the options row shows only the current sound setting
-        levelLinks[3] = new int[]{
+        rowItems[3] = new int[]{
             10 + GameCanvas.readInt(0)
         };
     }
 
     /**
      * Carries out one command number. Commands 2, 3 and 5 act on the mode of the row they were
-     * chosen from, given by stageIndex2 (1 or 2); from any other row they only do the shared
+     * chosen from, given by rowIndex (1 or 2); from any other row they only do the shared
      * steps.
      */
     private void runCommand(int command) {
@@ -92,7 +92,7 @@ public final class MainScreen implements Renderable {
             case 2: // new game
                 // Key 4 records the mode: 0 for row 1, 1 for row 2. It is written before the reset
                 // and the screen switch.
-                switch (stageIndex2) {
+                switch (rowIndex) {
                     case 1:
                         GameCanvas.writeInt(4, 0);
                         GameCanvas.writeInt(2, 1);
@@ -153,7 +153,7 @@ public final class MainScreen implements Renderable {
 
             // Continue only selects the mode; the stored progress is left as it is.
             case 3: // continue
-                switch (stageIndex2) {
+                switch (rowIndex) {
                     case 1:
                         GameCanvas.writeInt(4, 0);
                         break;
@@ -171,7 +171,7 @@ public final class MainScreen implements Renderable {
 
             // Each mode ranks with its own arguments before the leaderboard screen opens.
             case 5: // leaderboard
-                switch (stageIndex2) {
+                switch (rowIndex) {
                     case 1:
                         NameEntryScreen.findInsertPosition(false, 2, 5, 8, 0, 7, true);
                         break;
@@ -251,7 +251,7 @@ public final class MainScreen implements Renderable {
      * instances.
      */
     public final void setState(int state) {
-        stageIndex = state;
+        pageIndex = state;
     }
 
     /**
@@ -263,13 +263,13 @@ public final class MainScreen implements Renderable {
         GameCanvas.startLoading();
         this.buffer = null;
         this.graphics = null;
-        this.levelLinks = null;
+        this.rowItems = null;
         this.menuImages = null;
         this.iconImages = null;
         this.dialog = null;
         ++GameCanvas.loadFrame;
         GameCanvas.setLoadTarget(33);
-        switch (stageIndex) {
+        switch (pageIndex) {
             case 0:
                 Assets.playMusic(2);
                 // The logo is drawn once into this 176x208 buffer, centred; for a 100x50 logo the
@@ -277,8 +277,8 @@ public final class MainScreen implements Renderable {
                 // the sun fade-in.
                 this.buffer = Image.createImage(176, 208);
                 this.graphics = this.buffer.getGraphics();
-                // Sized to levelIds so that row r pairs with levelIds[r].
-                this.levelLinks = new int[levelIds.length][];
+                // Sized to rowOpenCommands so that row r pairs with rowOpenCommands[r].
+                this.rowItems = new int[rowOpenCommands.length][];
                 this.initLinks();
                 this.loadImages();
                 ++GameCanvas.loadFrame;
@@ -321,19 +321,19 @@ public final class MainScreen implements Renderable {
     public final void update() {
         int i;
         boolean found;
-        switch (stageIndex) {
+        switch (pageIndex) {
             case 0:
                 // Back looks for the item that opened the current row and returns to that row and
-                // position. On row 0 levelIds[0] is -1, which no item holds, so back does nothing
-                // there.
+                // position. On row 0 rowOpenCommands[0] is -1, which no item holds, so back does
+                // nothing there.
                 if (GameCanvas.isHeld(131072)) {
                     // back: return to the row that holds the parent item
                     found = false;
-                    for (i = 0; i < this.levelLinks.length; ++i) {
-                        if (this.levelLinks[i] != null) {
-                            for (int j = 0; j < this.levelLinks[i].length; ++j) {
-                                if (this.levelLinks[i][j] == levelIds[stageIndex2]) {
-                                    stageIndex2 = i;
+                    for (i = 0; i < this.rowItems.length; ++i) {
+                        if (this.rowItems[i] != null) {
+                            for (int j = 0; j < this.rowItems[i].length; ++j) {
+                                if (this.rowItems[i][j] == rowOpenCommands[rowIndex]) {
+                                    rowIndex = i;
                                     itemIndex = j;
                                     found = true;
                                     break;
@@ -347,10 +347,10 @@ public final class MainScreen implements Renderable {
                 } else if (GameCanvas.isHeld(327712)) {
                     // The command runs first. If it also opens a non-null row, the menu then
                     // enters that row at item 0.
-                    this.runCommand(this.levelLinks[stageIndex2][itemIndex]);
-                    for (i = 0; i < levelIds.length; ++i) {
-                        if (this.levelLinks[stageIndex2][itemIndex] == levelIds[i] && this.levelLinks[i] != null) {
-                            stageIndex2 = i;
+                    this.runCommand(this.rowItems[rowIndex][itemIndex]);
+                    for (i = 0; i < rowOpenCommands.length; ++i) {
+                        if (this.rowItems[rowIndex][itemIndex] == rowOpenCommands[i] && this.rowItems[i] != null) {
+                            rowIndex = i;
                             itemIndex = 0;
                             break;
                         }
@@ -359,11 +359,11 @@ public final class MainScreen implements Renderable {
                     // Left and right wrap around within the current row.
                     --itemIndex;
                     if (itemIndex < 0) {
-                        itemIndex = this.levelLinks[stageIndex2].length - 1;
+                        itemIndex = this.rowItems[rowIndex].length - 1;
                     }
                 } else if (GameCanvas.isHeld(32832)) {
                     ++itemIndex;
-                    if (itemIndex >= this.levelLinks[stageIndex2].length) {
+                    if (itemIndex >= this.rowItems[rowIndex].length) {
                         itemIndex = 0;
                     }
                 }
@@ -389,19 +389,19 @@ public final class MainScreen implements Renderable {
 
     public final void render() {
         GameCanvas.clearScreen(-16777216);
-        switch (stageIndex) {
+        switch (pageIndex) {
             case 0:
                 GameCanvas.graphics.drawImage(this.buffer, GameCanvas.offsetX, GameCanvas.offsetY, 20);
                 this.drawSun();
                 GameCanvas.graphics.drawImage(cursorImage, GameCanvas.offsetX + 26, GameCanvas.offsetY + 46, 20);
                 // Draws the image whose index equals the selected command number, so loadImages
                 // must add images in command order.
-                this.menuImages.drawAligned(GameCanvas.graphics, this.levelLinks[stageIndex2][itemIndex], this.baseX, this.baseY, this.itemWidth, this.itemOffset, 0, 3);
+                this.menuImages.drawAligned(GameCanvas.graphics, this.rowItems[rowIndex][itemIndex], this.baseX, this.baseY, this.itemWidth, this.itemOffset, 0, 3);
                 // Arrows appear only when the row has more than one item. The sine terms are
                 // multiplied by 0, so both offsets are always 0. Transform 2 maps to 8192, the
                 // DirectGraphics horizontal flip, and the anchors 5 and 9 put the two arrows at
                 // the left and right edges, centred vertically.
-                if (this.levelLinks[stageIndex2].length > 1) {
+                if (this.rowItems[rowIndex].length > 1) {
                     this.iconImages.drawAligned(GameCanvas.graphics, 0 + this.tick, this.baseX + 0 + FixedMath.sin((GameCanvas.getFrameCount() * 30) << 8) * 0 / 256, this.baseY, this.itemWidth, this.itemOffset, 0, 5);
                     this.iconImages.drawAligned(GameCanvas.graphics, 0 + this.tick, this.baseX, this.baseY, this.itemWidth - 0 - FixedMath.sin((GameCanvas.getFrameCount() * 30) << 8) * 0 / 256, this.itemOffset, 2, 9);
                 }

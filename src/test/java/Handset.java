@@ -214,7 +214,7 @@ final class Handset {
      * built, so for a run saved since then it is built again by a visit to the help page.
      */
     static void continueRun(int mode) {
-        if (((int[][]) screenField("levelLinks"))[mode + 1][0] != 3) {
+        if (((int[][]) screenField("rowItems"))[mode + 1][0] != 3) {
             press(RIGHT, RIGHT, RIGHT, SELECT, RIGHT_SOFT);
             toRootMenu();
         }
@@ -235,16 +235,16 @@ final class Handset {
             }
         }
         waitFor("the menu", () -> GameCanvas.currentScreen instanceof MainScreen);
-        for (int i = 0; i < 5 && (menuInt("stageIndex") != 0 || menuInt("stageIndex2") != 0); i++) {
+        for (int i = 0; i < 5 && (menuInt("pageIndex") != 0 || menuInt("rowIndex") != 0); i++) {
             press(RIGHT_SOFT);
         }
         for (int i = 0; i < 7 && menuInt("itemIndex") != 0; i++) {
             press(LEFT);
         }
-        waitFor("the root row's first item", () -> menuInt("stageIndex") == 0 && menuInt("stageIndex2") == 0 && menuInt("itemIndex") == 0);
+        waitFor("the root row's first item", () -> menuInt("pageIndex") == 0 && menuInt("rowIndex") == 0 && menuInt("itemIndex") == 0);
     }
 
-    /** A static of the menu: stageIndex the page, stageIndex2 the row, itemIndex the item. */
+    /** A static of the menu: pageIndex the page, rowIndex the row, itemIndex the item. */
     static int menuInt(String name) {
         return ((Integer) get(MainScreen.class, null, name)).intValue();
     }

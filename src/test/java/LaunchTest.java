@@ -23,6 +23,6 @@ public class LaunchTest {
 
         Handset.waitFor("the menu", () -> GameCanvas.currentScreen instanceof MainScreen);
         Handset.idle();
-        assertEquals("the menu opens on the root row", 0, Handset.menuInt("stageIndex2"));
+        assertEquals("the menu opens on the root row", 0, Handset.menuInt("rowIndex"));
     }
 }

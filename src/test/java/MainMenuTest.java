@@ -15,7 +15,7 @@ public class MainMenuTest {
     }
 
     private static void assertAt(int row, int item) {
-        assertEquals("row", row, Handset.menuInt("stageIndex2"));
+        assertEquals("row", row, Handset.menuInt("rowIndex"));
         assertEquals("item", item, Handset.menuInt("itemIndex"));
     }
 
@@ -61,7 +61,7 @@ public class MainMenuTest {
         Handset.toRootMenu();
         Handset.press(Handset.SELECT, Handset.RIGHT, Handset.RIGHT, Handset.LEFT);
         assertAt(1, 1);
-        assertEquals(4, ((int[][]) Handset.screenField("levelLinks"))[1][1]);
+        assertEquals(4, ((int[][]) Handset.screenField("rowItems"))[1][1]);
         Handset.idle();
         GameCanvas.instance.paint(Image.createImage(240, 320).getGraphics());
         GameCanvas.writeInt(3, 0);

@@ -18,7 +18,7 @@ public class SoundSettingTest {
         GameCanvas.instance.keyReleased(Handset.SELECT);
         assertEquals("saved in slot 0", level, Assets.loadRecord()[3]);
         Handset.idle();
-        assertEquals("the row shows the new level", 10 + level, ((int[][]) Handset.screenField("levelLinks"))[3][0]);
+        assertEquals("the row shows the new level", 10 + level, ((int[][]) Handset.screenField("rowItems"))[3][0]);
         if (sounds) {
             assertEquals(33 * level + 1, MusicPlayer.volumeLevel);
         }
@@ -29,7 +29,7 @@ public class SoundSettingTest {
     public void selectStepsOffLowMediumHighOff() {
         Handset.launchToMenu(() -> { });
         Handset.press(Handset.RIGHT, Handset.RIGHT, Handset.SELECT);
-        assertEquals("the default level is medium", 12, ((int[][]) Handset.screenField("levelLinks"))[3][0]);
+        assertEquals("the default level is medium", 12, ((int[][]) Handset.screenField("rowItems"))[3][0]);
         assertFalse(itemSound().isPlaying());
         assertStep(3, true);
         assertStep(0, false);

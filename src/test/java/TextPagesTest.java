@@ -19,7 +19,7 @@ public class TextPagesTest {
         for (int page = 1; page <= 3; page++) {
             Handset.press(Handset.RIGHT, Handset.SELECT);
             Handset.idle();
-            assertEquals(page, Handset.menuInt("stageIndex"));
+            assertEquals(page, Handset.menuInt("pageIndex"));
             assertNotNull(Handset.screenField("dialog"));
             if (page == 1) {
                 Handset.press(Handset.DOWN, Handset.DOWN, Handset.DOWN, Handset.UP);
@@ -29,7 +29,7 @@ public class TextPagesTest {
             }
             Handset.press(Handset.RIGHT_SOFT);
             Handset.idle();
-            assertEquals("back on the menu", 0, Handset.menuInt("stageIndex"));
+            assertEquals("back on the menu", 0, Handset.menuInt("pageIndex"));
             assertEquals("at the same item", 2 + page, Handset.menuInt("itemIndex"));
         }
     }
