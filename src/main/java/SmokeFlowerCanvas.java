@@ -55,15 +55,15 @@ public final class SmokeFlowerCanvas implements Renderable
 		// drawBackground needs spriteSheet and modeFlags, and it releases boardSheet, so it can
 		// only run once, after loadSprites.
 		drawBackground();
-		initParticleB();
-		initParticleA();
+		initFireworks();
+		initSparks();
 		// Per-cell arrays are indexed [row 0..8][column 0..5]. They must exist before startLevel's
 		// loadState fills them.
 		cellLinks = new int[9][6];
 		cellType = new int[9][6];
 		cellRotation = new int[9][6];
-		cellLitA = new int[9][6];
-		cellLitB = new int[9][6];
+		cellLitLeft = new int[9][6];
+		cellLitRight = new int[9][6];
 		cellTimers = new int[9][6][5];
 		emptyCount = new int[9];
 		cellInfo = new int[9][6][3];
@@ -315,10 +315,10 @@ public final class SmokeFlowerCanvas implements Renderable
 		{
 			// There is one tip per level while level is within the tip list; the tips show on
 			// screen 6 first. Later levels go straight to screen 1.
-			if (level <= ruleTextsStage1.length)
+			if (level <= levelModeTips.length)
 			{
-				tips = new String[ruleTextsStage1.length];
-				tips = ruleTextsStage1;
+				tips = new String[levelModeTips.length];
+				tips = levelModeTips;
 				setState(6);
 				loadTips(level - 1);
 			} else
@@ -328,10 +328,10 @@ public final class SmokeFlowerCanvas implements Renderable
 		} else
 		if ((modeFlags & 2) != 0)
 		{
-			if (level <= ruleTextsStage2.length)
+			if (level <= casualModeTips.length)
 			{
-				tips = new String[ruleTextsStage2.length];
-				tips = ruleTextsStage2;
+				tips = new String[casualModeTips.length];
+				tips = casualModeTips;
 				loadTips(level - 1);
 				setState(6);
 			} else
@@ -489,12 +489,12 @@ public final class SmokeFlowerCanvas implements Renderable
 	}
 
 	/**
-	 * Only cells holding -1 are filled. Once a one-opening tile (type 4) is placed, flag stops
+	 * Only cells holding -1 are filled. Once a one-opening tile (type 4) is placed, allowKnot stops
 	 * further ones in the same call.
 	 */
 	private void fillEmptyCells(int row, int col, int rows, int cols)
 	{
-		boolean flag = true;
+		boolean allowKnot = true;
 		for (int r = row; r < row + rows; r++)
 		{
 			for (int c = col; c < col + cols; c++)
@@ -503,16 +503,16 @@ public final class SmokeFlowerCanvas implements Renderable
 				{
 					continue;
 				}
-				cellType[r][c] = randomTileType(flag);
+				cellType[r][c] = randomTileType(allowKnot);
 				if (cellType[r][c] == 4)
 				{
-					flag = false;
+					allowKnot = false;
 				}
 				// Lit flags are cleared so that the next refreshLinks decides them afresh.
 				cellRotation[r][c] = Assets.nextRandom() % 4;
 				cellLinks[r][c] = pieceTypeFor(cellType[r][c], cellRotation[r][c]);
-				cellLitA[r][c] = 0;
-				cellLitB[r][c] = 0;
+				cellLitLeft[r][c] = 0;
+				cellLitRight[r][c] = 0;
 			}
 		}
 	}
@@ -586,14 +586,14 @@ public final class SmokeFlowerCanvas implements Renderable
 	}
 
 	/**
-	 * Types 0–3 come at 40 / 30 / 20 / 10 %. A roll below 3 at level 5 or higher, while flag is
+	 * Types 0–3 come at 40 / 30 / 20 / 10 %. A roll below 3 at level 5 or higher, while allowKnot is
 	 * set, gives type 4 in either mode. With no mode bit set it gives type 0 instead.
 	 */
-	private static int randomTileType(boolean flag)
+	private static int randomTileType(boolean allowKnot)
 	{
 		int i = 0;
 		int roll = Assets.nextRandom() % 100;
-		if (level >= 5 && flag && roll < 3)
+		if (level >= 5 && allowKnot && roll < 3)
 		{
 			if ((modeFlags & 1) != 0 && level >= 5)
 				i = 4;
@@ -925,14 +925,14 @@ public final class SmokeFlowerCanvas implements Renderable
 			if (GameCanvas.isHeld(0x40020) || GameCanvas.isHeld(65536))
 			{
 				setState(1);
-				particlesA.init();
+				fireworkParticles.init();
 			}
 			messageBox.handleKeys();
 			updateColumns();
 			updatePopups();
 			updateScoreFloats();
-			particlesA.update();
-			particlesB.update();
+			fireworkParticles.update();
+			sparkParticles.update();
 			break;
 
 		case 1: // '\001'
@@ -967,8 +967,8 @@ public final class SmokeFlowerCanvas implements Renderable
 			updateColumns();
 			updatePopups();
 			updateScoreFloats();
-			particlesA.update();
-			particlesB.update();
+			fireworkParticles.update();
+			sparkParticles.update();
 			break;
 
 		case 0: // '\0'
@@ -1097,7 +1097,7 @@ public final class SmokeFlowerCanvas implements Renderable
 					}
 
 				} else
-				if ((cellLitA[cursorRow][cursorCol] & 2) == 0 || (cellLitB[cursorRow][cursorCol] & 2) == 0)
+				if ((cellLitLeft[cursorRow][cursorCol] & 2) == 0 || (cellLitRight[cursorRow][cursorCol] & 2) == 0)
 				{
 					pendingMode = 11;
 				}
@@ -1330,8 +1330,8 @@ public final class SmokeFlowerCanvas implements Renderable
 			drawTimeGauge();
 			updateEffects();
 			updateScoreFloats();
-			particlesA.update();
-			particlesB.update();
+			fireworkParticles.update();
+			sparkParticles.update();
 			// An explosion advances one frame per update and is kept only while flames run, for at
 			// most 7 frames (sprites 99–105).
 			if ((modeFlags & 4) != 0 && explosions.size() > 0)
@@ -1458,8 +1458,8 @@ public final class SmokeFlowerCanvas implements Renderable
 				}
 			}
 			updateScoreFloats();
-			particlesA.update();
-			particlesB.update();
+			fireworkParticles.update();
+			sparkParticles.update();
 			break;
 
 		}
@@ -1630,15 +1630,15 @@ public final class SmokeFlowerCanvas implements Renderable
 		{
 			int x = 20 + j * 20 + 10;
 			int y = 20 + i * 20;
-			if ((cellLitA[i - 1][j] & 1) != 0 && (cellLitB[i - 1][j] & 1) != 0)
+			if ((cellLitLeft[i - 1][j] & 1) != 0 && (cellLitRight[i - 1][j] & 1) != 0)
 			{
 				spawnParticles(2, x, y);
 			} else
-			if ((cellLitA[i - 1][j] & 1) != 0)
+			if ((cellLitLeft[i - 1][j] & 1) != 0)
 			{
 				spawnParticles(3, x, y);
 			} else
-			if ((cellLitB[i - 1][j] & 1) != 0)
+			if ((cellLitRight[i - 1][j] & 1) != 0)
 			{
 				spawnParticles(4, x, y);
 			}
@@ -1647,15 +1647,15 @@ public final class SmokeFlowerCanvas implements Renderable
 		{
 			int x = 20 + j * 20;
 			int y = 20 + i * 20 + 10;
-			if ((cellLitA[i][j - 1] & 1) != 0 && (cellLitB[i][j - 1] & 1) != 0)
+			if ((cellLitLeft[i][j - 1] & 1) != 0 && (cellLitRight[i][j - 1] & 1) != 0)
 			{
 				spawnParticles(2, x, y);
 			} else
-			if ((cellLitA[i][j - 1] & 1) != 0)
+			if ((cellLitLeft[i][j - 1] & 1) != 0)
 			{
 				spawnParticles(3, x, y);
 			} else
-			if ((cellLitB[i][j - 1] & 1) != 0)
+			if ((cellLitRight[i][j - 1] & 1) != 0)
 			{
 				spawnParticles(4, x, y);
 			}
@@ -1664,15 +1664,15 @@ public final class SmokeFlowerCanvas implements Renderable
 		{
 			int x = 20 + j * 20 + 10;
 			int y = 20 + i * 20 + 20;
-			if ((cellLitA[i + 1][j] & 1) != 0 && (cellLitB[i + 1][j] & 1) != 0)
+			if ((cellLitLeft[i + 1][j] & 1) != 0 && (cellLitRight[i + 1][j] & 1) != 0)
 			{
 				spawnParticles(2, x, y);
 			} else
-			if ((cellLitA[i + 1][j] & 1) != 0)
+			if ((cellLitLeft[i + 1][j] & 1) != 0)
 			{
 				spawnParticles(3, x, y);
 			} else
-			if ((cellLitB[i + 1][j] & 1) != 0)
+			if ((cellLitRight[i + 1][j] & 1) != 0)
 			{
 				spawnParticles(4, x, y);
 			}
@@ -1681,15 +1681,15 @@ public final class SmokeFlowerCanvas implements Renderable
 		{
 			int x = 20 + j * 20 + 20;
 			int y = 20 + i * 20 + 10;
-			if ((cellLitA[i][j + 1] & 1) != 0 && (cellLitB[i][j + 1] & 1) != 0)
+			if ((cellLitLeft[i][j + 1] & 1) != 0 && (cellLitRight[i][j + 1] & 1) != 0)
 			{
 				spawnParticles(2, x, y);
 			} else
-			if ((cellLitA[i][j + 1] & 1) != 0)
+			if ((cellLitLeft[i][j + 1] & 1) != 0)
 			{
 				spawnParticles(3, x, y);
 			} else
-			if ((cellLitB[i][j + 1] & 1) != 0)
+			if ((cellLitRight[i][j + 1] & 1) != 0)
 			{
 				spawnParticles(4, x, y);
 			}
@@ -1708,19 +1708,19 @@ public final class SmokeFlowerCanvas implements Renderable
 		}
 		cellType[i][j] = cellType[i][j] % 5 + 5 * toState;
 		redrawRegion(i, j, 1, 1);
-		if (i > 0 && ((cellLitA[i - 1][j] & 2) == 0 || (cellLitB[i - 1][j] & 2) == 0) && cellType[i - 1][j] / 5 == fromState)
+		if (i > 0 && ((cellLitLeft[i - 1][j] & 2) == 0 || (cellLitRight[i - 1][j] & 2) == 0) && cellType[i - 1][j] / 5 == fromState)
 		{
 			markChain(i - 1, j, fromState, toState);
 		}
-		if (j > 0 && ((cellLitA[i][j - 1] & 2) == 0 || (cellLitB[i][j - 1] & 2) == 0) && cellType[i][j - 1] / 5 == fromState)
+		if (j > 0 && ((cellLitLeft[i][j - 1] & 2) == 0 || (cellLitRight[i][j - 1] & 2) == 0) && cellType[i][j - 1] / 5 == fromState)
 		{
 			markChain(i, j - 1, fromState, toState);
 		}
-		if (i < 8 && ((cellLitA[i + 1][j] & 2) == 0 || (cellLitB[i + 1][j] & 2) == 0) && cellType[i + 1][j] / 5 == fromState)
+		if (i < 8 && ((cellLitLeft[i + 1][j] & 2) == 0 || (cellLitRight[i + 1][j] & 2) == 0) && cellType[i + 1][j] / 5 == fromState)
 		{
 			markChain(i + 1, j, fromState, toState);
 		}
-		if (j < 5 && ((cellLitA[i][j + 1] & 2) == 0 || (cellLitB[i][j + 1] & 2) == 0) && cellType[i][j + 1] / 5 == fromState)
+		if (j < 5 && ((cellLitLeft[i][j + 1] & 2) == 0 || (cellLitRight[i][j + 1] & 2) == 0) && cellType[i][j + 1] / 5 == fromState)
 		{
 			markChain(i, j + 1, fromState, toState);
 		}
@@ -1764,17 +1764,17 @@ public final class SmokeFlowerCanvas implements Renderable
 				cellType[r][c] = -1;
 				cellRotation[r][c] = -1;
 				cellLinks[r][c] = 0;
-				cellLitA[r][c] = 0;
-				cellLitB[r][c] = 0;
+				cellLitLeft[r][c] = 0;
+				cellLitRight[r][c] = 0;
 			}
 		}
 	}
 
 	/**
-	 * State parts are stripped first. Cells reached from the left edge get state 1 (markLit) and
-	 * cells reached from the right get state 2 (markAlt), which overwrites 1 where a cell is
-	 * reached from both. markLit and markAlt skip cells whose bit 1 is already set, so that bit
-	 * must have been moved to bit 2 by paint or redrawRegion for a cell to regain its state.
+	 * State parts are stripped first. Cells reached from the left edge get state 1 (markFromLeft)
+	 * and cells reached from the right get state 2 (markFromRight), which overwrites 1 where a cell
+	 * is reached from both. markFromLeft and markFromRight skip cells whose bit 1 is already set, so
+	 * that bit must have been moved to bit 2 by paint or redrawRegion for a cell to regain its state.
 	 */
 	private void refreshLinks()
 	{
@@ -1789,17 +1789,17 @@ public final class SmokeFlowerCanvas implements Renderable
 
 		for (int i = 0; i < 9; i++)
 		{
-			if ((cellLinks[i][0] & 2) != 0 && (cellLitA[i][0] & 1) == 0)
+			if ((cellLinks[i][0] & 2) != 0 && (cellLitLeft[i][0] & 1) == 0)
 			{
-				markLit(i, 0);
+				markFromLeft(i, 0);
 			}
 		}
 
 		for (int i = 0; i < 9; i++)
 		{
-			if ((cellLinks[i][5] & 8) != 0 && (cellLitB[i][5] & 1) == 0)
+			if ((cellLinks[i][5] & 8) != 0 && (cellLitRight[i][5] & 1) == 0)
 			{
-				markAlt(i, 5);
+				markFromRight(i, 5);
 			}
 		}
 
@@ -1808,7 +1808,7 @@ public final class SmokeFlowerCanvas implements Renderable
 		{
 			// A column-0 cell reached from both edges means a full path exists; stepCounter 0
 			// starts the ignition countdown.
-			if ((cellLitA[row][0] & 1) != 0 && (cellLitB[row][0] & 1) != 0 && cellType[row][0] / 5 != 3)
+			if ((cellLitLeft[row][0] & 1) != 0 && (cellLitRight[row][0] & 1) != 0 && cellType[row][0] / 5 != 3)
 			{
 				markFlow(row, 0);
 				stepCounter = 0;
@@ -1824,47 +1824,47 @@ public final class SmokeFlowerCanvas implements Renderable
 		}
 	}
 
-	private void markLit(int i, int j)
+	private void markFromLeft(int i, int j)
 	{
-		cellLitA[i][j] |= 1;
+		cellLitLeft[i][j] |= 1;
 		cellType[i][j] = cellType[i][j] % 5 + 5;
-		if (i > 0 && (cellLinks[i][j] & 1) != 0 && (cellLinks[i - 1][j] & 4) != 0 && (cellLitA[i - 1][j] & 1) == 0)
+		if (i > 0 && (cellLinks[i][j] & 1) != 0 && (cellLinks[i - 1][j] & 4) != 0 && (cellLitLeft[i - 1][j] & 1) == 0)
 		{
-			markLit(i - 1, j);
+			markFromLeft(i - 1, j);
 		}
-		if (j > 0 && (cellLinks[i][j] & 2) != 0 && (cellLinks[i][j - 1] & 8) != 0 && (cellLitA[i][j - 1] & 1) == 0)
+		if (j > 0 && (cellLinks[i][j] & 2) != 0 && (cellLinks[i][j - 1] & 8) != 0 && (cellLitLeft[i][j - 1] & 1) == 0)
 		{
-			markLit(i, j - 1);
+			markFromLeft(i, j - 1);
 		}
-		if (i < 8 && (cellLinks[i][j] & 4) != 0 && (cellLinks[i + 1][j] & 1) != 0 && (cellLitA[i + 1][j] & 1) == 0)
+		if (i < 8 && (cellLinks[i][j] & 4) != 0 && (cellLinks[i + 1][j] & 1) != 0 && (cellLitLeft[i + 1][j] & 1) == 0)
 		{
-			markLit(i + 1, j);
+			markFromLeft(i + 1, j);
 		}
-		if (j < 5 && (cellLinks[i][j] & 8) != 0 && (cellLinks[i][j + 1] & 2) != 0 && (cellLitA[i][j + 1] & 1) == 0)
+		if (j < 5 && (cellLinks[i][j] & 8) != 0 && (cellLinks[i][j + 1] & 2) != 0 && (cellLitLeft[i][j + 1] & 1) == 0)
 		{
-			markLit(i, j + 1);
+			markFromLeft(i, j + 1);
 		}
 	}
 
-	private void markAlt(int i, int j)
+	private void markFromRight(int i, int j)
 	{
-		cellLitB[i][j] |= 1;
+		cellLitRight[i][j] |= 1;
 		cellType[i][j] = cellType[i][j] % 5 + 10;
-		if (i > 0 && (cellLinks[i][j] & 1) != 0 && (cellLinks[i - 1][j] & 4) != 0 && (cellLitB[i - 1][j] & 1) == 0)
+		if (i > 0 && (cellLinks[i][j] & 1) != 0 && (cellLinks[i - 1][j] & 4) != 0 && (cellLitRight[i - 1][j] & 1) == 0)
 		{
-			markAlt(i - 1, j);
+			markFromRight(i - 1, j);
 		}
-		if (j > 0 && (cellLinks[i][j] & 2) != 0 && (cellLinks[i][j - 1] & 8) != 0 && (cellLitB[i][j - 1] & 1) == 0)
+		if (j > 0 && (cellLinks[i][j] & 2) != 0 && (cellLinks[i][j - 1] & 8) != 0 && (cellLitRight[i][j - 1] & 1) == 0)
 		{
-			markAlt(i, j - 1);
+			markFromRight(i, j - 1);
 		}
-		if (i < 8 && (cellLinks[i][j] & 4) != 0 && (cellLinks[i + 1][j] & 1) != 0 && (cellLitB[i + 1][j] & 1) == 0)
+		if (i < 8 && (cellLinks[i][j] & 4) != 0 && (cellLinks[i + 1][j] & 1) != 0 && (cellLitRight[i + 1][j] & 1) == 0)
 		{
-			markAlt(i + 1, j);
+			markFromRight(i + 1, j);
 		}
-		if (j < 5 && (cellLinks[i][j] & 8) != 0 && (cellLinks[i][j + 1] & 2) != 0 && (cellLitB[i][j + 1] & 1) == 0)
+		if (j < 5 && (cellLinks[i][j] & 8) != 0 && (cellLinks[i][j + 1] & 2) != 0 && (cellLitRight[i][j + 1] & 1) == 0)
 		{
-			markAlt(i, j + 1);
+			markFromRight(i, j + 1);
 		}
 	}
 
@@ -1880,19 +1880,19 @@ public final class SmokeFlowerCanvas implements Renderable
 		{
 			columnFlags[i] = 1;
 		}
-		if (i > 0 && (cellLitA[i - 1][j] & 1) != 0 && (cellLitB[i - 1][j] & 1) != 0 && cellType[i - 1][j] / 5 != 3)
+		if (i > 0 && (cellLitLeft[i - 1][j] & 1) != 0 && (cellLitRight[i - 1][j] & 1) != 0 && cellType[i - 1][j] / 5 != 3)
 		{
 			markFlow(i - 1, j);
 		}
-		if (j > 0 && (cellLitA[i][j - 1] & 1) != 0 && (cellLitB[i][j - 1] & 1) != 0 && cellType[i][j - 1] / 5 != 3)
+		if (j > 0 && (cellLitLeft[i][j - 1] & 1) != 0 && (cellLitRight[i][j - 1] & 1) != 0 && cellType[i][j - 1] / 5 != 3)
 		{
 			markFlow(i, j - 1);
 		}
-		if (i < 8 && (cellLitA[i + 1][j] & 1) != 0 && (cellLitB[i + 1][j] & 1) != 0 && cellType[i + 1][j] / 5 != 3)
+		if (i < 8 && (cellLitLeft[i + 1][j] & 1) != 0 && (cellLitRight[i + 1][j] & 1) != 0 && cellType[i + 1][j] / 5 != 3)
 		{
 			markFlow(i + 1, j);
 		}
-		if (j < 5 && (cellLitA[i][j + 1] & 1) != 0 && (cellLitB[i][j + 1] & 1) != 0 && cellType[i][j + 1] / 5 != 3)
+		if (j < 5 && (cellLitLeft[i][j + 1] & 1) != 0 && (cellLitRight[i][j + 1] & 1) != 0 && cellType[i][j + 1] / 5 != 3)
 		{
 			markFlow(i, j + 1);
 		}
@@ -1995,13 +1995,13 @@ public final class SmokeFlowerCanvas implements Renderable
 				{
 					// The burning cell counts as drawn lit from both sides, so bombs, beams and
 					// mid-burn rotation leave it alone.
-					if ((cellLitA[row][col] & 2) == 0)
+					if ((cellLitLeft[row][col] & 2) == 0)
 					{
-						cellLitA[row][col] |= 2;
+						cellLitLeft[row][col] |= 2;
 					}
-					if ((cellLitB[row][col] & 2) == 0)
+					if ((cellLitRight[row][col] & 2) == 0)
 					{
-						cellLitB[row][col] |= 2;
+						cellLitRight[row][col] |= 2;
 					}
 					if (moveToggle != 1)
 					{
@@ -2281,7 +2281,7 @@ public final class SmokeFlowerCanvas implements Renderable
 					{
 						continue;
 					}
-					if ((cellLitA[row][col] & 2) != 0 && (cellLitB[row][col] & 2) != 0)
+					if ((cellLitLeft[row][col] & 2) != 0 && (cellLitRight[row][col] & 2) != 0)
 					{
 						cellBonus[row][col] = -1;
 						continue;
@@ -2343,7 +2343,7 @@ public final class SmokeFlowerCanvas implements Renderable
 			// sides, for 2 points per tile.
 			for (int row = 0; row < 9; row++)
 			{
-				if (((cellLitA[row][j] & 2) == 0 || (cellLitB[row][j] & 2) == 0) && cellType[row][j] != -1)
+				if (((cellLitLeft[row][j] & 2) == 0 || (cellLitRight[row][j] & 2) == 0) && cellType[row][j] != -1)
 				{
 					cellType[row][j] = -1;
 					cellBonus[row][j] = -1;
@@ -2355,7 +2355,7 @@ public final class SmokeFlowerCanvas implements Renderable
 
 			for (int col = 0; col < 6; col++)
 			{
-				if (((cellLitA[i][col] & 2) == 0 || (cellLitB[i][col] & 2) == 0) && cellType[i][col] != -1)
+				if (((cellLitLeft[i][col] & 2) == 0 || (cellLitRight[i][col] & 2) == 0) && cellType[i][col] != -1)
 				{
 					cellType[i][col] = -1;
 					cellBonus[i][col] = -1;
@@ -2375,8 +2375,8 @@ public final class SmokeFlowerCanvas implements Renderable
 		case 4: // '\004'
 			// The state is stripped, so on the next frame the flame finds no path here and dies.
 			cellType[i][j] = cellType[i][j] % 5;
-			cellLitA[i][j] = 0;
-			cellLitB[i][j] = 0;
+			cellLitLeft[i][j] = 0;
+			cellLitRight[i][j] = 0;
 			redrawRegion(i, j, 1, 1);
 			break;
 
@@ -2663,8 +2663,8 @@ public final class SmokeFlowerCanvas implements Renderable
 					cellInfo[kept][col][1] = cellRotation[row][col];
 					cellInfo[kept++][col][2] = row;
 				}
-				cellLitA[row][col] = 0;
-				cellLitB[row][col] = 0;
+				cellLitLeft[row][col] = 0;
+				cellLitRight[row][col] = 0;
 			}
 
 			int lowestEmpty = -1;
@@ -3203,8 +3203,8 @@ public final class SmokeFlowerCanvas implements Renderable
 					// Links are recomputed from type and rotation; an empty cell (-1) gets none.
 					// Lit flags start clear so refreshLinks sets them.
 					cellLinks[i][j] = pieceTypeFor(cellType[i][j], cellRotation[i][j]);
-					cellLitA[i][j] = 0;
-					cellLitB[i][j] = 0;
+					cellLitLeft[i][j] = 0;
+					cellLitRight[i][j] = 0;
 				}
 
 			}
@@ -3236,8 +3236,8 @@ public final class SmokeFlowerCanvas implements Renderable
 					cellRotation[i][j] = GameCanvas.readInt(213 + i * 6 + j);
 					cellBonus[i][j] = GameCanvas.readInt(323 + i * 6 + j);
 					cellLinks[i][j] = pieceTypeFor(cellType[i][j], cellRotation[i][j]);
-					cellLitA[i][j] = 0;
-					cellLitB[i][j] = 0;
+					cellLitLeft[i][j] = 0;
+					cellLitRight[i][j] = 0;
 				}
 
 			}
@@ -3410,40 +3410,40 @@ public final class SmokeFlowerCanvas implements Renderable
 							redrawRegion(row, col, 1, 1);
 							continue;
 						}
-						if ((cellLitA[row][col] & 1) != 0 && (cellLitB[row][col] & 1) != 0 && ((cellLitA[row][col] & 2) == 0 || (cellLitB[row][col] & 2) == 0))
+						if ((cellLitLeft[row][col] & 1) != 0 && (cellLitRight[row][col] & 1) != 0 && ((cellLitLeft[row][col] & 2) == 0 || (cellLitRight[row][col] & 2) == 0))
 						{
 							spriteSheet.draw(bufferGraphics, (row + col) % 2 != 0 ? 43 : 42, 20 + col * 20, 20 + row * 20);
 							spriteSheet.drawTransformed(bufferGraphics, cellType[row][col], 20 + col * 20, 20 + row * 20, spriteForRotation(cellRotation[row][col]));
-							cellLitA[row][col] = 2;
-							cellLitB[row][col] = 2;
+							cellLitLeft[row][col] = 2;
+							cellLitRight[row][col] = 2;
 							continue;
 						}
-						if ((cellLitA[row][col] & 1) != 0 && (cellLitB[row][col] & 1) == 0 && ((cellLitA[row][col] & 2) == 0 || (cellLitB[row][col] & 2) != 0))
+						if ((cellLitLeft[row][col] & 1) != 0 && (cellLitRight[row][col] & 1) == 0 && ((cellLitLeft[row][col] & 2) == 0 || (cellLitRight[row][col] & 2) != 0))
 						{
 							spriteSheet.draw(bufferGraphics, (row + col) % 2 != 0 ? 43 : 42, 20 + col * 20, 20 + row * 20);
 							spriteSheet.drawTransformed(bufferGraphics, cellType[row][col], 20 + col * 20, 20 + row * 20, spriteForRotation(cellRotation[row][col]));
-							cellLitA[row][col] = 2;
-							cellLitB[row][col] = 0;
+							cellLitLeft[row][col] = 2;
+							cellLitRight[row][col] = 0;
 							continue;
 						}
-						if ((cellLitB[row][col] & 1) != 0 && (cellLitA[row][col] & 1) == 0 && ((cellLitB[row][col] & 2) == 0 || (cellLitA[row][col] & 2) != 0))
+						if ((cellLitRight[row][col] & 1) != 0 && (cellLitLeft[row][col] & 1) == 0 && ((cellLitRight[row][col] & 2) == 0 || (cellLitLeft[row][col] & 2) != 0))
 						{
 							spriteSheet.draw(bufferGraphics, (row + col) % 2 != 0 ? 43 : 42, 20 + col * 20, 20 + row * 20);
 							spriteSheet.drawTransformed(bufferGraphics, cellType[row][col], 20 + col * 20, 20 + row * 20, spriteForRotation(cellRotation[row][col]));
-							cellLitA[row][col] = 0;
-							cellLitB[row][col] = 2;
+							cellLitLeft[row][col] = 0;
+							cellLitRight[row][col] = 2;
 							continue;
 						}
-						if ((cellLitB[row][col] & 1) == 0 && (cellLitA[row][col] & 1) == 0 && ((cellLitA[row][col] & 2) != 0 || (cellLitB[row][col] & 2) != 0))
+						if ((cellLitRight[row][col] & 1) == 0 && (cellLitLeft[row][col] & 1) == 0 && ((cellLitLeft[row][col] & 2) != 0 || (cellLitRight[row][col] & 2) != 0))
 						{
 							spriteSheet.draw(bufferGraphics, (row + col) % 2 != 0 ? 43 : 42, 20 + col * 20, 20 + row * 20);
 							spriteSheet.drawTransformed(bufferGraphics, cellType[row][col], 20 + col * 20, 20 + row * 20, spriteForRotation(cellRotation[row][col]));
-							cellLitA[row][col] = 0;
-							cellLitB[row][col] = 0;
+							cellLitLeft[row][col] = 0;
+							cellLitRight[row][col] = 0;
 							continue;
 						}
-						cellLitA[row][col] = (cellLitA[row][col] & 1) << 1;
-						cellLitB[row][col] = (cellLitB[row][col] & 1) << 1;
+						cellLitLeft[row][col] = (cellLitLeft[row][col] & 1) << 1;
+						cellLitRight[row][col] = (cellLitRight[row][col] & 1) << 1;
 					}
 
 				}
@@ -3510,8 +3510,8 @@ public final class SmokeFlowerCanvas implements Renderable
 			drawPopups();
 			drawEffects();
 			drawCursor(cursorRow, cursorCol);
-			particlesA.draw(GameCanvas.graphics);
-			particlesB.draw(GameCanvas.graphics);
+			fireworkParticles.draw(GameCanvas.graphics);
+			sparkParticles.draw(GameCanvas.graphics);
 			if (effectTimer > 0)
 			{
 				drawMessage(18);
@@ -3542,8 +3542,8 @@ public final class SmokeFlowerCanvas implements Renderable
 			drawColumnItems();
 			drawPopups();
 			drawFloats();
-			particlesA.draw(GameCanvas.graphics);
-			particlesB.draw(GameCanvas.graphics);
+			fireworkParticles.draw(GameCanvas.graphics);
+			sparkParticles.draw(GameCanvas.graphics);
 			drawFrame(false);
 			break;
 
@@ -3569,8 +3569,8 @@ public final class SmokeFlowerCanvas implements Renderable
 			drawColumnItems();
 			drawPopups();
 			drawFloats();
-			particlesA.draw(GameCanvas.graphics);
-			particlesB.draw(GameCanvas.graphics);
+			fireworkParticles.draw(GameCanvas.graphics);
+			sparkParticles.draw(GameCanvas.graphics);
 			drawFrame(true);
 			break;
 
@@ -3586,8 +3586,8 @@ public final class SmokeFlowerCanvas implements Renderable
 			drawPopups();
 			drawEffects();
 			drawFloats();
-			particlesA.draw(GameCanvas.graphics);
-			particlesB.draw(GameCanvas.graphics);
+			fireworkParticles.draw(GameCanvas.graphics);
+			sparkParticles.draw(GameCanvas.graphics);
 			if (screen == 4)
 			{
 				drawMessage(10);
@@ -3611,24 +3611,24 @@ public final class SmokeFlowerCanvas implements Renderable
 				{
 					continue;
 				}
-				if ((cellLitA[r][c] & 1) != 0 && (cellLitB[r][c] & 1) != 0)
+				if ((cellLitLeft[r][c] & 1) != 0 && (cellLitRight[r][c] & 1) != 0)
 				{
-					cellLitA[r][c] = 2;
-					cellLitB[r][c] = 2;
+					cellLitLeft[r][c] = 2;
+					cellLitRight[r][c] = 2;
 				} else
-				if ((cellLitA[r][c] & 1) != 0)
+				if ((cellLitLeft[r][c] & 1) != 0)
 				{
-					cellLitA[r][c] = 2;
-					cellLitB[r][c] = 0;
+					cellLitLeft[r][c] = 2;
+					cellLitRight[r][c] = 0;
 				} else
-				if ((cellLitB[r][c] & 1) != 0)
+				if ((cellLitRight[r][c] & 1) != 0)
 				{
-					cellLitB[r][c] = 2;
-					cellLitA[r][c] = 0;
+					cellLitRight[r][c] = 2;
+					cellLitLeft[r][c] = 0;
 				} else
 				{
-					cellLitB[r][c] = 0;
-					cellLitA[r][c] = 0;
+					cellLitRight[r][c] = 0;
+					cellLitLeft[r][c] = 0;
 				}
 				spriteSheet.draw(bufferGraphics, (r + c) % 2 != 0 ? 43 : 42, 20 + c * 20, 20 + r * 20);
 				spriteSheet.drawTransformed(bufferGraphics, cellType[r][c], 20 + c * 20, 20 + r * 20, spriteForRotation(cellRotation[r][c]));
@@ -3799,18 +3799,18 @@ public final class SmokeFlowerCanvas implements Renderable
 		}
 	}
 
-	private void drawTimeBar(boolean flag)
+	private void drawTimeBar(boolean burning)
 	{
 		if ((modeFlags & 2) != 0)
 		{
 			return;
 		}
-		if (flag && pauseTimer == 0)
+		if (burning && pauseTimer == 0)
 		{
 			spriteSheet.draw(GameCanvas.graphics, 25 + blinkFrame, (GameCanvas.offsetX + uiPositions[4][0]) - 8 + 2, (GameCanvas.offsetY + uiPositions[4][1]) - 9 + lastBarHeight);
 		}
 		// With 40 s or less left, the bar outline shows on every third frame.
-		if (flag && (timeLeft * Assets.frameInterval) / 1000 <= 40 && frameCounter % 3 == 0)
+		if (burning && (timeLeft * Assets.frameInterval) / 1000 <= 40 && frameCounter % 3 == 0)
 		{
 			GameCanvas.graphics.setColor(-8960);
 			GameCanvas.graphics.drawRect(GameCanvas.offsetX + 165, GameCanvas.offsetY + 55, 8, 109);
@@ -3831,9 +3831,9 @@ public final class SmokeFlowerCanvas implements Renderable
 		Assets.drawText(GameCanvas.graphics, digitSheet, '0', 1, (new StringBuffer()).append(score).toString(), GameCanvas.offsetX + 123, GameCanvas.offsetY + 3, 45, 14, 10);
 	}
 
-	private static void drawFrame(boolean flag)
+	private static void drawFrame(boolean shake)
 	{
-		if (flag)
+		if (shake)
 		{
 			GameCanvas.backgroundImages.drawAligned(GameCanvas.graphics, 0, GameCanvas.offsetX, GameCanvas.offsetY, 177, 207 - frameCounter % 5, 0, 36);
 		} else
@@ -3842,7 +3842,7 @@ public final class SmokeFlowerCanvas implements Renderable
 		}
 	}
 
-	private void initParticleA()
+	private void initSparks()
 	{
 		sparkColors = new ShapeList[5];
 		sparkColors[0] = new ShapeList();
@@ -3892,8 +3892,8 @@ public final class SmokeFlowerCanvas implements Renderable
 			});
 		}
 
-		particlesB = new ParticleSystem();
-		particlesB.init();
+		sparkParticles = new ParticleSystem();
+		sparkParticles.init();
 	}
 
 	/**
@@ -3913,12 +3913,12 @@ public final class SmokeFlowerCanvas implements Renderable
 			particle.shapes = sparkColors[i];
 			particle.setMotion(angle + (360 * j) / 3, speed, 0, 5, 0, 4);
 			particle.start();
-			particlesB.add(particle);
+			sparkParticles.add(particle);
 		}
 
 	}
 
-	private void initParticleB()
+	private void initFireworks()
 	{
 		fireworkShapes = new ShapeList[6];
 		for (int i = 0; i < fireworkShapes.length; i++)
@@ -4001,8 +4001,8 @@ public final class SmokeFlowerCanvas implements Renderable
 			}
 		}
 
-		particlesA = new ParticleSystem();
-		particlesA.init();
+		fireworkParticles = new ParticleSystem();
+		fireworkParticles.init();
 	}
 
 	private static short[] getPattern(int i)
@@ -4044,7 +4044,7 @@ public final class SmokeFlowerCanvas implements Renderable
 			particle.setMotion(270, speed << 8, 0, 10, 0, 9);
 			particle.setMotion(pattern[i * 2], pattern[i * 2 + 1] << 2, -200, 20, 0, 49);
 			particle.start();
-			particlesA.add(particle);
+			fireworkParticles.add(particle);
 		}
 	}
 
@@ -4180,8 +4180,8 @@ public final class SmokeFlowerCanvas implements Renderable
 	private Vector flashes;
 	private Vector removedItems;
 	private Vector popups;
-	private ParticleSystem particlesA;
-	private ParticleSystem particlesB;
+	private ParticleSystem fireworkParticles;
+	private ParticleSystem sparkParticles;
 	private ScrollTextBox messageBox;
 	private String[] tips;
 	private Image buffer;
@@ -4211,11 +4211,11 @@ public final class SmokeFlowerCanvas implements Renderable
 	private int[][] cellType;
 	private int[][] cellRotation;
 	/**
-	 * Bit 1: reached in the latest refreshLinks (from the left for A, from the right for B). Bit
+	 * Bit 1: reached from that side in the latest refreshLinks. Bit
 	 * 2: drawn that way in the buffer, also set while a flame burns the cell.
 	 */
-	private int[][] cellLitA;
-	private int[][] cellLitB;
+	private int[][] cellLitLeft;
+	private int[][] cellLitRight;
 	/**
 	 * [row][0] is the firework level 0–4. [row][1] is 0 idle, 1 launched this step, 2 upgrade in
 	 * flight.
@@ -4273,7 +4273,7 @@ public final class SmokeFlowerCanvas implements Renderable
 		14, 264, 149, 373, 37, 320, 135, 362, 117, 286, 
 		76, 264, 53, 320, 101, 326, 90, 320
 	};
-	public static final String ruleTextsStage1[] =
+	public static final String levelModeTips[] =
 	{
 		"\u63095\u952e\u65cb\u8f6c\u5bfc\u7ebf\uff0c\u4ece\u5de6\u81f3\u53f3\u5c06\u5bfc\u7ebf\u6bb5\u8fde\u63a5\u5230\u53f3\u4fa7\u7684\u70df\u82b1\u5373\u53ef\u70b9\u71c3\u5bfc\u7ebf\u3002\u70df\u82b1\u53f3\u4fa7\u7684\u5bfc\u7ebf\u4f1a\u968f\u65f6\u95f4\u9010\u6e10\u71c3\u70e7\uff0c\u71c3\u5c3d\u540e\u6e38\u620f\u7ed3\u675f\u3002\u5c4f\u5e55\u4e0a\u65b9\u4e2d\u95f4\u7684\u6570\u5b57\u4e3a\u672c\u5173\u9700\u8981\u71c3\u653e\u70df\u82b1\u7684\u4e2a\u6570\u3002", 
 		"\u540c\u65f6\u70b9\u71c3\u4e09\u652f\u6216\u66f4\u591a\u7684\u70df\u82b1\u4f1a\u6389\u843d\u968f\u673a\u7684\u9053\u5177\u3002\u4e0b\u4e00\u6b21\u706b\u7130\u71c3\u70e7\u5230\u6b64\u9053\u5177\u65f6\u5c06\u6fc0\u6d3b\u9053\u5177\u3002\u7b2c\u4e00\u4e2a\u51fa\u73b0\u7684\u9053\u5177\uff1a\u91d1\u5e01\u3002\u6536\u96c65\u4e2a\u91d1\u5e01\u5c31\u53ef\u4ee5\u5347\u7ea7\u70df\u82b1\uff0c\u4ece\u800c\u83b7\u5f97\u66f4\u591a\u7684\u5206\u6570.\u91d1\u5e01\u6570\u76ee\u4f1a\u663e\u793a\u5728\u5c4f\u5e55\u5de6\u4e0a\u65b9\u3002", 
@@ -4286,7 +4286,7 @@ public final class SmokeFlowerCanvas implements Renderable
 		"\u65b0\u589e\u9053\u5177\uff1a\u5341\u5b57\u5ba1\u5224\u3002\u5f3a\u5927\u7684\u795e\u5723\u9b54\u6cd5\u4e3a\u4f60\u5212\u51fa\u4e00\u4e2a\u95ea\u7535\u5341\u5b57\u67b6\u3002\u95ea\u7535\u53ea\u80fd\u6e05\u9664\u975e\u8fde\u901a\u5bfc\u7ebf\u53ca\u9053\u5177\u3002", 
 		"\u65b0\u589e\u9053\u5177\uff1a\u9f99\u5377\u98ce\u3002\u8fd9\u662f\u6bc1\u706d\u6027\u7684\u9053\u5177\uff0c\u6240\u6709\u7684\u9053\u5177\u90fd\u4f1a\u88ab\u5438\u8fdb\u53bb\uff01\u8bf7\u4e0d\u8981\u8f7b\u6613\u89e6\u53d1\u3002"
 	};
-	public static final String ruleTextsStage2[] =
+	public static final String casualModeTips[] =
 	{
 		"\u63095\u952e\u65cb\u8f6c\u5bfc\u7ebf\uff0c\u4ece\u5de6\u81f3\u53f3\u5c06\u5bfc\u7ebf\u6bb5\u8fde\u63a5\u5230\u53f3\u4fa7\u7684\u70df\u82b1\u5373\u53ef\u70b9\u71c3\u5bfc\u7ebf\u3002\u5c4f\u5e55\u5de6\u4e0a\u65b9\u7684\u706b\u67f4\u6570\u91cf\u8868\u793a\u4f60\u53ef\u4ee5\u70b9\u71c3\u5bfc\u7ebf\u7684\u6b21\u6570\uff0c\u6570\u91cf\u4e3a0\u6e38\u620f\u7ed3\u675f\u3002\u60f3\u83b7\u5f97\u66f4\u591a\u7684\u706b\u67f4\u6570\u91cf\u9700\u8981\u81f3\u5c11\u540c\u65f6\u70b9\u71c32\u652f\u70df\u82b1\u3002\u63090\u952e\u5237\u65b0\u6240\u6709\u7684\u5bfc\u7ebf\uff0c\u540c\u65f6\u8981\u6d88\u80173\u6839\u5269\u4f59\u7684\u706b\u67f4\u3002\u63091\u952e\u5347\u7ea7\u70df\u82b1\uff0c\u540c\u65f6\u8981\u6d88\u80172\u6839\u5269\u4f59\u7684\u706b\u67f4\u3002", 
 		"\u4f60\u7684\u70df\u82b1\u5df2\u7ecf\u5347\u7ea7\u52302\u7ea7\uff0c\u4f60\u53ef\u4ee5\u83b7\u5f97\u66f4\u591a\u7684\u5206\u6570\uff0c\u4f46\u662f\u60f3\u83b7\u5f97\u66f4\u591a\u7684\u706b\u67f4\u6570\u91cf\u9700\u8981\u81f3\u5c11\u540c\u65f6\u70b9\u71c33\u652f\u70df\u82b1\u3002", 

@@ -52,7 +52,7 @@ public class BoardRulesTest {
         assertEquals("18 burnt cells and fireworks of level 0, 2 and 4", 18 + 10 + 30 + 50, Handset.puzzleStatic("score"));
         assertEquals("three at once drop an item from level 2 on", 1, Handset.puzzleStatic("pendingItems"));
         Handset.waitFor("the fireworks to burst", () -> ((Vector) Handset.get(ParticleSystem.class,
-                Handset.screenField("particlesA"), "particles")).size() >= 3 * 8);
+                Handset.screenField("fireworkParticles"), "particles")).size() >= 3 * 8);
         Handset.waitFor("the item to drop in with the refill", () -> Handset.puzzleStatic("pendingItems") == 0);
         Handset.waitFor("the burnt rows to be refilled", () -> Handset.screenInt("boardState") == 0);
         for (int row = 0; row < 9; row++) {
