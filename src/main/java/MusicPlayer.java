@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
@@ -42,7 +41,7 @@ public final class MusicPlayer implements PlayerListener {
                 player.realize();
                 player.prefetch();
                 player.setLoopCount(loopCount);
-                volume = (VolumeControl) ((Controllable) player).getControl("VolumeControl");
+                volume = (VolumeControl) player.getControl("VolumeControl");
             }
         } catch (IOException e) {
         } catch (MediaException e) {

@@ -108,8 +108,6 @@ public final class NameEntryScreen implements Renderable {
         tileSprites.add(Assets.getImage(46));
         tileSprites.add(Assets.getImage(47));
         tileSprites.add(Assets.getImage(48));
-        buffer = Image.createImage(176, 208);
-        bufferGraphics = buffer.getGraphics();
         prepare();
     }
 
@@ -157,7 +155,7 @@ public final class NameEntryScreen implements Renderable {
                     enteredName = new StringBuffer("");
                     loadEntrySprites();
                     titleSprite.drawAligned(bufferGraphics, 0, 0, 22, 176, 30, 0, 17);
-                    Assets.drawText(bufferGraphics, digitSprites, '0', 1, (new StringBuffer()).append(GameCanvas.readInt(newScoreSlot)).toString(), 0, 53, 176, 12, 17);
+                    Assets.drawText(bufferGraphics, digitSprites, '0', 1, String.valueOf(GameCanvas.readInt(newScoreSlot)), 0, 53, 176, 12, 17);
 
                     // A 7 by 4 grid of 28 cells; the last two cells hold no letter.
                     for (offsetX = 0; offsetX < 7; ++offsetX) {
@@ -189,7 +187,7 @@ public final class NameEntryScreen implements Renderable {
                     bufferGraphics.setColor(rowColors[offsetX]);
                     bufferGraphics.fillRect(4, 63 + 20 * offsetX, 168, 20);
                     Assets.drawText(bufferGraphics, letterSprites, 'A', 1, GameCanvas.getString(nameBase + offsetX), 4, 64 + 20 * offsetX, 166, 18, 6);
-                    Assets.drawText(bufferGraphics, digitSprites, '0', 1, (new StringBuffer()).append(GameCanvas.readInt(scoreBase + offsetX)).toString(), 5, 64 + 20 * offsetX, 166, 18, 10);
+                    Assets.drawText(bufferGraphics, digitSprites, '0', 1, String.valueOf(GameCanvas.readInt(scoreBase + offsetX)), 5, 64 + 20 * offsetX, 166, 18, 10);
                 }
                 break;
             default:
@@ -312,7 +310,7 @@ public final class NameEntryScreen implements Renderable {
                     GameCanvas.graphics.setColor(redColor, greenColor, blueColor);
                     GameCanvas.graphics.fillRect(4, 63 + 20 * highlightedRow, 168, 20);
                     Assets.drawText(GameCanvas.graphics, letterSprites, 'A', 1, GameCanvas.getString(nameBase + highlightedRow), 4, 64 + 20 * highlightedRow, 166, 18, 6);
-                    Assets.drawText(GameCanvas.graphics, digitSprites, '0', 1, (new StringBuffer()).append(GameCanvas.readInt(scoreBase + highlightedRow)).toString(), 5, 64 + 20 * highlightedRow, 166, 18, 10);
+                    Assets.drawText(GameCanvas.graphics, digitSprites, '0', 1, String.valueOf(GameCanvas.readInt(scoreBase + highlightedRow)), 5, 64 + 20 * highlightedRow, 166, 18, 10);
                 }
             default:
                 break;

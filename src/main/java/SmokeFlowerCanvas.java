@@ -39,12 +39,12 @@ public final class SmokeFlowerCanvas implements Renderable
 		modeFlags = 0;
 		switch (GameCanvas.readInt(4))
 		{
-		case 0: // '\0'
+		case 0:
 			modeFlags |= 4;
 			modeFlags |= 1;
 			break;
 
-		case 1: // '\001'
+		case 1:
 			modeFlags |= 4;
 			modeFlags |= 2;
 			break;
@@ -317,7 +317,6 @@ public final class SmokeFlowerCanvas implements Renderable
 			// screen 6 first. Later levels go straight to screen 1.
 			if (level <= levelModeTips.length)
 			{
-				tips = new String[levelModeTips.length];
 				tips = levelModeTips;
 				setState(6);
 				loadTips(level - 1);
@@ -330,7 +329,6 @@ public final class SmokeFlowerCanvas implements Renderable
 		{
 			if (level <= casualModeTips.length)
 			{
-				tips = new String[casualModeTips.length];
 				tips = casualModeTips;
 				loadTips(level - 1);
 				setState(6);
@@ -421,46 +419,46 @@ public final class SmokeFlowerCanvas implements Renderable
 	{
 		switch (level)
 		{
-		case 1: // '\001'
+		case 1:
 			break;
 
-		case 2: // '\002'
+		case 2:
 			itemPool = new int[3];
 			System.arraycopy(itemTypes, 0, itemPool, 0, 3);
 			break;
 
-		case 3: // '\003'
+		case 3:
 			itemPool = new int[4];
 			System.arraycopy(itemTypes, 0, itemPool, 0, 4);
 			break;
 
-		case 4: // '\004'
-		case 5: // '\005'
+		case 4:
+		case 5:
 			itemPool = new int[5];
 			System.arraycopy(itemTypes, 0, itemPool, 0, 5);
 			break;
 
-		case 6: // '\006'
+		case 6:
 			itemPool = new int[6];
 			System.arraycopy(itemTypes, 0, itemPool, 0, 6);
 			break;
 
-		case 7: // '\007'
+		case 7:
 			itemPool = new int[7];
 			System.arraycopy(itemTypes, 0, itemPool, 0, 7);
 			break;
 
-		case 8: // '\b'
+		case 8:
 			itemPool = new int[8];
 			System.arraycopy(itemTypes, 0, itemPool, 0, 8);
 			break;
 
-		case 9: // '\t'
+		case 9:
 			itemPool = new int[9];
 			System.arraycopy(itemTypes, 0, itemPool, 0, 9);
 			break;
 
-		case 10: // '\n'
+		case 10:
 			itemPool = new int[10];
 			System.arraycopy(itemTypes, 0, itemPool, 0, 10);
 			break;
@@ -527,14 +525,14 @@ public final class SmokeFlowerCanvas implements Renderable
 		// Type 0 has two opposite openings, 1 two adjacent, 2 three, 3 all four, 4 one. Each
 		// rotation step turns the openings a quarter: up → left → down → right, e.g. 3 → 6 → 12 →
 		// 9.
-		case 0: // '\0'
+		case 0:
 			if (rotation % 2 == 0)
 			{
 				return 5;
 			}
 			return 10;
 
-		case 1: // '\001'
+		case 1:
 			if (rotation == 0)
 			{
 				return 3;
@@ -549,7 +547,7 @@ public final class SmokeFlowerCanvas implements Renderable
 			}
 			return 9;
 
-		case 2: // '\002'
+		case 2:
 			if (rotation == 0)
 			{
 				return 11;
@@ -564,10 +562,10 @@ public final class SmokeFlowerCanvas implements Renderable
 			}
 			return 13;
 
-		case 3: // '\003'
+		case 3:
 			return 15;
 
-		case 4: // '\004'
+		case 4:
 			if (rotation == 0)
 			{
 				return 1;
@@ -787,35 +785,35 @@ public final class SmokeFlowerCanvas implements Renderable
 	{
 		switch (level)
 		{
-		case 1: // '\001'
+		case 1:
 			if (i >= 2)
 			{
 				return i - level;
 			}
 			// fall through
 
-		case 2: // '\002'
+		case 2:
 			if (i >= 3)
 			{
 				return i - level;
 			}
 			// fall through
 
-		case 3: // '\003'
+		case 3:
 			if (i >= 4)
 			{
 				return i - level;
 			}
 			// fall through
 
-		case 4: // '\004'
+		case 4:
 			if (i >= 5)
 			{
 				return i - level;
 			}
 			// fall through
 
-		case 5: // '\005'
+		case 5:
 			if (i >= 6)
 			{
 				return i - level;
@@ -873,7 +871,7 @@ public final class SmokeFlowerCanvas implements Renderable
 		default:
 			break;
 
-		case 2: // '\002'
+		case 2:
 			if (GameCanvas.isHeld(65536))
 			{
 				// prevScreen decides what is saved. From 4 the stage is done, so stageState
@@ -916,7 +914,7 @@ public final class SmokeFlowerCanvas implements Renderable
 			}
 			break;
 
-		case 6: // '\006'
+		case 6:
 			frameCounter = ++frameCounter % 1000;
 			if (frameCounter % 2 == 0)
 			{
@@ -935,7 +933,7 @@ public final class SmokeFlowerCanvas implements Renderable
 			sparkParticles.update();
 			break;
 
-		case 1: // '\001'
+		case 1:
 			frameCounter = ++frameCounter % 1000;
 			if (GameCanvas.isHeld(65536))
 			{
@@ -971,7 +969,7 @@ public final class SmokeFlowerCanvas implements Renderable
 			sparkParticles.update();
 			break;
 
-		case 0: // '\0'
+		case 0:
 			frameCounter = ++frameCounter % 1000;
 			if (GameCanvas.isHeld(65536))
 			{
@@ -1371,15 +1369,15 @@ public final class SmokeFlowerCanvas implements Renderable
 			}
 			break;
 
-		case 3: // '\003'
+		case 3:
 			prevScreen = -1;
 			saveState();
 			runGc();
 			playJingle();
 			break;
 
-		case 4: // '\004'
-		case 5: // '\005'
+		case 4:
+		case 5:
 			frameCounter = ++frameCounter % 1000;
 			if (boardState == 4 && boardIdle())
 			{
@@ -2161,28 +2159,28 @@ public final class SmokeFlowerCanvas implements Renderable
 	{
 		switch (dir)
 		{
-		case 0: // '\0'
+		case 0:
 			if (axis == 4)
 			{
 				return 1;
 			}
 			break;
 
-		case 1: // '\001'
+		case 1:
 			if (axis == 5)
 			{
 				return 1;
 			}
 			break;
 
-		case 2: // '\002'
+		case 2:
 			if (axis == 4)
 			{
 				return -1;
 			}
 			break;
 
-		case 3: // '\003'
+		case 3:
 			if (axis == 5)
 			{
 				return -1;
@@ -2269,7 +2267,7 @@ public final class SmokeFlowerCanvas implements Renderable
 		spriteSheet.drawTransformed(bufferGraphics, cellType[i][j], 20 + j * 20, 20 + i * 20, spriteForRotation(cellRotation[i][j]));
 		switch (cellBonus[i][j])
 		{
-		case 3: // '\003'
+		case 3:
 			// Clears the 3×3 area around the cell for 2 points per tile. Cells drawn lit from both
 			// sides keep their tile but lose their item. This cell had both bits set just before,
 			// so it survives.
@@ -2308,7 +2306,7 @@ public final class SmokeFlowerCanvas implements Renderable
 
 		// Every item on the board flies to this cell and takes effect on landing. This cell's own
 		// entry gets [6] = 6; applyEffect(10) then sends a follow-up off the top of the screen.
-		case 10: // '\n'
+		case 10:
 			for (int row = 0; row < 9; row++)
 			{
 				for (int col = 0; col < 6; col++)
@@ -2338,7 +2336,7 @@ public final class SmokeFlowerCanvas implements Renderable
 
 			break;
 
-		case 9: // '\t'
+		case 9:
 			// Clears the whole row and column through the cell, except cells drawn lit from both
 			// sides, for 2 points per tile.
 			for (int row = 0; row < 9; row++)
@@ -2372,7 +2370,7 @@ public final class SmokeFlowerCanvas implements Renderable
 			flashes.addElement(flashTmp);
 			break;
 
-		case 4: // '\004'
+		case 4:
 			// The state is stripped, so on the next frame the flame finds no path here and dies.
 			cellType[i][j] = cellType[i][j] % 5;
 			cellLitLeft[i][j] = 0;
@@ -2403,19 +2401,19 @@ public final class SmokeFlowerCanvas implements Renderable
 		default:
 			break;
 
-		case 0: // '\0'
+		case 0:
 			pendingBonus++;
 			break;
 
-		case 1: // '\001'
+		case 1:
 			pendingBonus += 2;
 			break;
 
-		case 2: // '\002'
+		case 2:
 			pendingBonus += 5;
 			break;
 
-		case 6: // '\006'
+		case 6:
 			// timeLeft counts frames, 1000 / frameInterval per second. Example: with frameInterval 50 this
 			// adds 200 frames, capped at 2400 (120 s).
 			timeLeft += (1000 / Assets.frameInterval) * 10;
@@ -2425,19 +2423,19 @@ public final class SmokeFlowerCanvas implements Renderable
 			}
 			break;
 
-		case 7: // '\007'
+		case 7:
 			// These frames stop the countdown in update; they do not add time.
 			pauseTimer = (1000 / Assets.frameInterval) * 10;
 			break;
 
-		case 8: // '\b'
+		case 8:
 			if (++skillPoints > 999)
 			{
 				skillPoints = 999;
 			}
 			break;
 
-		case 10: // '\n'
+		case 10:
 			// [5] == -20 marks the follow-up that is already flying off, so nothing more is
 			// spawned.
 			if (effectTmp[5] == -20)
@@ -2466,16 +2464,16 @@ public final class SmokeFlowerCanvas implements Renderable
 		default:
 			return -1;
 
-		case 0: // '\0'
-		case 1: // '\001'
-		case 2: // '\002'
+		case 0:
+		case 1:
+		case 2:
 			return 1;
 
-		case 6: // '\006'
-		case 7: // '\007'
+		case 6:
+		case 7:
 			return 4;
 
-		case 8: // '\b'
+		case 8:
 			return 3;
 		}
 	}
@@ -2547,17 +2545,17 @@ public final class SmokeFlowerCanvas implements Renderable
 				{
 					switch (effectTmp[0])
 					{
-					case 0: // '\0'
+					case 0:
 						score += 5;
 						roundScore += 5;
 						break;
 
-					case 1: // '\001'
+					case 1:
 						score += 10;
 						roundScore += 10;
 						break;
 
-					case 2: // '\002'
+					case 2:
 						score += 25;
 						roundScore += 25;
 						break;
@@ -2743,17 +2741,17 @@ public final class SmokeFlowerCanvas implements Renderable
 	{
 		switch (i)
 		{
-		case 0: // '\0'
+		case 0:
 		default:
 			return 0;
 
-		case 1: // '\001'
+		case 1:
 			return 6;
 
-		case 2: // '\002'
+		case 2:
 			return 3;
 
-		case 3: // '\003'
+		case 3:
 			return 5;
 		}
 	}
@@ -2860,7 +2858,7 @@ public final class SmokeFlowerCanvas implements Renderable
 			finalScore = chainCount;
 		switch (animState)
 		{
-		case 0: // '\0'
+		case 0:
 		{
 			int distance = centerX + width;
 			// slideX reaches centerX exactly at animFrame == steps. It starts at -width only when
@@ -2875,7 +2873,7 @@ public final class SmokeFlowerCanvas implements Renderable
 			return true;
 		}
 
-		case 1: // '\001'
+		case 1:
 			slideX = centerX;
 			// Caption 18 holds until effectTimer falls to 1, i.e. 9 frames from 10. Captions 12
 			// and 14 never leave on a key here; the others leave on a key.
@@ -2894,7 +2892,7 @@ public final class SmokeFlowerCanvas implements Renderable
 			}
 			return true;
 
-		case 2: // '\002'
+		case 2:
 		{
 			int distance = (width + 176) / 2;
 			int steps = FixedMath.sqrt(distance / 1 << 8) >> 8;
@@ -3012,10 +3010,10 @@ public final class SmokeFlowerCanvas implements Renderable
 		spriteSheet.drawAligned(bufferGraphics, 108, 23, 80, 120, 20, 0, 6);
 		spriteSheet.drawAligned(bufferGraphics, 109, 23, 120, 120, 20, 0, 6);
 		spriteSheet.drawAligned(bufferGraphics, 110, 23, 160, 120, 20, 0, 6);
-		Assets.drawText(bufferGraphics, fontSheet, '0', 1, (new StringBuffer()).append(roundScore).toString(), 20, 40, 117, 20, 10);
-		Assets.drawText(bufferGraphics, fontSheet, '0', 1, (new StringBuffer()).append(bestChain).toString(), 20, 80, 117, 20, 10);
-		Assets.drawText(bufferGraphics, fontSheet, '0', 1, (new StringBuffer()).append(clearCount).toString(), 20, 120, 117, 20, 10);
-		Assets.drawText(bufferGraphics, fontSheet, '0', 1, (new StringBuffer()).append(bestCombo).toString(), 20, 160, 117, 20, 10);
+		Assets.drawText(bufferGraphics, fontSheet, '0', 1, String.valueOf(roundScore), 20, 40, 117, 20, 10);
+		Assets.drawText(bufferGraphics, fontSheet, '0', 1, String.valueOf(bestChain), 20, 80, 117, 20, 10);
+		Assets.drawText(bufferGraphics, fontSheet, '0', 1, String.valueOf(clearCount), 20, 120, 117, 20, 10);
+		Assets.drawText(bufferGraphics, fontSheet, '0', 1, String.valueOf(bestCombo), 20, 160, 117, 20, 10);
 	}
 
 	/**
@@ -3391,7 +3389,7 @@ public final class SmokeFlowerCanvas implements Renderable
 		}
 		switch (screen)
 		{
-		case 0: // '\0'
+		case 0:
 			// For each cell, bit 1 of the lit flags is compared with bit 2 (what the buffer
 			// shows). Only cells whose look changed are redrawn. Bit 1 then moves to bit 2 and is
 			// cleared, ready for the next refreshLinks.
@@ -3519,7 +3517,7 @@ public final class SmokeFlowerCanvas implements Renderable
 			drawFrame(false);
 			break;
 
-		case 1: // '\001'
+		case 1:
 			GameCanvas.graphics.drawImage(buffer, GameCanvas.offsetX, GameCanvas.offsetY, 20);
 			drawHud();
 			drawTimeBar(false);
@@ -3547,7 +3545,7 @@ public final class SmokeFlowerCanvas implements Renderable
 			drawFrame(false);
 			break;
 
-		case 2: // '\002'
+		case 2:
 			GameCanvas.graphics.setColor(-16777216);
 			GameCanvas.graphics.fillRect(GameCanvas.offsetX, GameCanvas.offsetY, 176, 208);
 			fontSheet.drawAligned(GameCanvas.graphics, 15, GameCanvas.offsetX + 1, GameCanvas.offsetY + 1, 174, 206, 0, 3);
@@ -3555,11 +3553,11 @@ public final class SmokeFlowerCanvas implements Renderable
 			fontSheet.drawAligned(GameCanvas.graphics, 17, GameCanvas.offsetX + 1, GameCanvas.offsetY + 1, 174, 206, 0, 40);
 			break;
 
-		case 3: // '\003'
+		case 3:
 		default:
 			break;
 
-		case 6: // '\006'
+		case 6:
 			GameCanvas.graphics.drawImage(buffer, GameCanvas.offsetX, GameCanvas.offsetY, 20);
 			GameCanvas.graphics.setColor(-14671840);
 			GameCanvas.graphics.fillRect(GameCanvas.offsetX + 20, GameCanvas.offsetY + 20, 120, 20);
@@ -3574,8 +3572,8 @@ public final class SmokeFlowerCanvas implements Renderable
 			drawFrame(true);
 			break;
 
-		case 4: // '\004'
-		case 5: // '\005'
+		case 4:
+		case 5:
 			GameCanvas.graphics.drawImage(buffer, GameCanvas.offsetX, GameCanvas.offsetY, 20);
 			if (boardState == 4 && screen == 4)
 			{
@@ -3704,7 +3702,7 @@ public final class SmokeFlowerCanvas implements Renderable
 				spriteSheet.draw(GameCanvas.graphics, 47 + fontOffset(effectTmp[0]), GameCanvas.offsetX + startX + (dx * step) / 10, GameCanvas.offsetY + startY + (dy * step) / 10);
 				continue;
 			}
-			Assets.drawText(GameCanvas.graphics, digitSheet, '0', 1, (new StringBuffer()).append(effectTmp[6]).toString(), GameCanvas.offsetX + startX + (dx * step) / 10, GameCanvas.offsetY + startY + (dy * step) / 10, 0, 20, 6);
+			Assets.drawText(GameCanvas.graphics, digitSheet, '0', 1, String.valueOf(effectTmp[6]), GameCanvas.offsetX + startX + (dx * step) / 10, GameCanvas.offsetY + startY + (dy * step) / 10, 0, 20, 6);
 		}
 
 	}
@@ -3777,7 +3775,7 @@ public final class SmokeFlowerCanvas implements Renderable
 		{
 			fontSheet.draw(GameCanvas.graphics, i, GameCanvas.offsetX + 46, GameCanvas.offsetY + 40);
 			fontSheet.draw(GameCanvas.graphics, 13, GameCanvas.offsetX + 108, GameCanvas.offsetY + 40);
-			Assets.drawText(GameCanvas.graphics, fontSheet, '0', 1, (new StringBuffer()).append(level).toString(), GameCanvas.offsetX, GameCanvas.offsetY + 40 + 4, 176, 18, 17);
+			Assets.drawText(GameCanvas.graphics, fontSheet, '0', 1, String.valueOf(level), GameCanvas.offsetX, GameCanvas.offsetY + 40 + 4, 176, 18, 17);
 		} else
 		if (i == 14)
 		{
@@ -3791,7 +3789,7 @@ public final class SmokeFlowerCanvas implements Renderable
 			// ending 5 px left of the caption.
 			int y = ((208 - fontSheet.getHeight(i)) * 2) / 3;
 			fontSheet.draw(GameCanvas.graphics, i, GameCanvas.offsetX + slideX, GameCanvas.offsetY + y);
-			Assets.drawText(GameCanvas.graphics, fontSheet, '0', 1, (new StringBuffer()).append(finalScore).toString(), GameCanvas.offsetX, GameCanvas.offsetY + y, slideX - 5, fontSheet.getHeight(i), 10);
+			Assets.drawText(GameCanvas.graphics, fontSheet, '0', 1, String.valueOf(finalScore), GameCanvas.offsetX, GameCanvas.offsetY + y, slideX - 5, fontSheet.getHeight(i), 10);
 		} else
 		{
 			int y = (208 - fontSheet.getHeight(i)) >> 1;
@@ -3821,14 +3819,14 @@ public final class SmokeFlowerCanvas implements Renderable
 	{
 		if ((modeFlags & 1) != 0)
 		{
-			Assets.drawText(GameCanvas.graphics, digitSheet, '0', 1, (new StringBuffer()).append(pendingBonus).toString(), GameCanvas.offsetX + 21, GameCanvas.offsetY + 3, 26, 14, 10);
+			Assets.drawText(GameCanvas.graphics, digitSheet, '0', 1, String.valueOf(pendingBonus), GameCanvas.offsetX + 21, GameCanvas.offsetY + 3, 26, 14, 10);
 		} else
 		if ((modeFlags & 2) != 0)
 		{
-			Assets.drawText(GameCanvas.graphics, digitSheet, '0', 1, (new StringBuffer()).append(skillPoints).toString(), GameCanvas.offsetX + 21, GameCanvas.offsetY + 3, 26, 14, 10);
+			Assets.drawText(GameCanvas.graphics, digitSheet, '0', 1, String.valueOf(skillPoints), GameCanvas.offsetX + 21, GameCanvas.offsetY + 3, 26, 14, 10);
 		}
-		Assets.drawText(GameCanvas.graphics, digitSheet, '0', 1, (new StringBuffer()).append(matchesLeft).toString(), GameCanvas.offsetX + 72, GameCanvas.offsetY + 3, 26, 14, 10);
-		Assets.drawText(GameCanvas.graphics, digitSheet, '0', 1, (new StringBuffer()).append(score).toString(), GameCanvas.offsetX + 123, GameCanvas.offsetY + 3, 45, 14, 10);
+		Assets.drawText(GameCanvas.graphics, digitSheet, '0', 1, String.valueOf(matchesLeft), GameCanvas.offsetX + 72, GameCanvas.offsetY + 3, 26, 14, 10);
+		Assets.drawText(GameCanvas.graphics, digitSheet, '0', 1, String.valueOf(score), GameCanvas.offsetX + 123, GameCanvas.offsetY + 3, 45, 14, 10);
 	}
 
 	private static void drawFrame(boolean shake)
@@ -3956,37 +3954,37 @@ public final class SmokeFlowerCanvas implements Renderable
 				// This gives six colours: red, green, blue, yellow, magenta, cyan.
 				switch (i)
 				{
-				case 0: // '\0'
+				case 0:
 					red = high;
 					green = low;
 					blue = low;
 					break;
 
-				case 1: // '\001'
+				case 1:
 					red = low;
 					green = high;
 					blue = low;
 					break;
 
-				case 2: // '\002'
+				case 2:
 					red = low;
 					green = low;
 					blue = high;
 					break;
 
-				case 3: // '\003'
+				case 3:
 					red = high;
 					green = high;
 					blue = low;
 					break;
 
-				case 4: // '\004'
+				case 4:
 					red = high;
 					green = low;
 					blue = high;
 					break;
 
-				case 5: // '\005'
+				case 5:
 					red = low;
 					green = high;
 					blue = high;
@@ -4009,19 +4007,19 @@ public final class SmokeFlowerCanvas implements Renderable
 	{
 		switch (i)
 		{
-		case 0: // '\0'
+		case 0:
 			return patternA;
 
-		case 1: // '\001'
+		case 1:
 			return patternB;
 
-		case 2: // '\002'
+		case 2:
 			return patternC;
 
-		case 3: // '\003'
+		case 3:
 			return patternD;
 
-		case 4: // '\004'
+		case 4:
 			return patternE;
 
 		default:
@@ -4075,43 +4073,43 @@ public final class SmokeFlowerCanvas implements Renderable
 		// itemTypes.
 		switch (level)
 		{
-		case 0: // '\0'
+		case 0:
 		default:
 			break;
 
-		case 4: // '\004'
+		case 4:
 			spriteSheet.draw(GameCanvas.graphics, 59 + styleIndex, x, y);
 			break;
 
-		case 7: // '\007'
+		case 7:
 			spriteSheet.draw(GameCanvas.graphics, 63 + styleIndex, x, y);
 			break;
 
-		case 8: // '\b'
+		case 8:
 			spriteSheet.draw(GameCanvas.graphics, 67 + styleIndex, x, y);
 			break;
 
-		case 3: // '\003'
+		case 3:
 			spriteSheet.draw(GameCanvas.graphics, 71 + styleIndex, x, y);
 			break;
 
-		case 6: // '\006'
+		case 6:
 			spriteSheet.draw(GameCanvas.graphics, 75 + styleIndex, x, y);
 			break;
 
-		case 5: // '\005'
+		case 5:
 			spriteSheet.draw(GameCanvas.graphics, 4, x, y);
 			break;
 
-		case 9: // '\t'
+		case 9:
 			spriteSheet.draw(GameCanvas.graphics, 83 + styleIndex, x, y);
 			break;
 
-		case 10: // '\n'
+		case 10:
 			spriteSheet.draw(GameCanvas.graphics, 87 + styleIndex, x, y);
 			break;
 
-		case 2: // '\002'
+		case 2:
 			spriteSheet.draw(GameCanvas.graphics, 47 + styleIndex, x, y);
 			break;
 		}
