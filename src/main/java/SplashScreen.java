@@ -12,10 +12,10 @@ public final class SplashScreen implements Renderable {
      * The single entry serves every stage through the Math.min clamp; render passes it to
      * fillScreen.
      */
-    private int[] delays = {-1};
+    private int[] backgroundColors = {-1};
     private int index = 0;
     private Image image;
-    private int delay;
+    private int backgroundColor;
     private int elapsed = 0;
 
     public SplashScreen() {
@@ -40,7 +40,7 @@ public final class SplashScreen implements Renderable {
                 image = Assets.loadImage(imagePaths[index][0], 0);
                 break;
         }
-        delay = delays[Math.min(index, delays.length - 1)];
+        backgroundColor = backgroundColors[Math.min(index, backgroundColors.length - 1)];
         elapsed = 0;
     }
 
@@ -69,7 +69,7 @@ public final class SplashScreen implements Renderable {
     }
 
     public final void render() {
-        GameCanvas.fillScreen(delay);
+        GameCanvas.fillScreen(backgroundColor);
         Assets.drawRegion(GameCanvas.graphics, image, 0, 0, image.getWidth(), image.getHeight(),
                 GameCanvas.canvasWidth - image.getWidth() >> 1,
                 GameCanvas.canvasHeight - image.getHeight() >> 1);
