@@ -14,7 +14,13 @@ public class SoundSettingTest {
         Handset.idle();
         GameCanvas.instance.keyPressed(Handset.SELECT);
         Handset.waitFor("the step", () -> GameCanvas.readInt(0) == level);
-        assertEquals("the item sound plays when the level is on", sounds, itemSound().isPlaying());
+        if (sounds) {
+            // The level is written before the sound starts, so the sound may come a moment later.
+            Handset.waitFor("the item sound at the new level", () -> itemSound().isPlaying());
+        } else {
+            Handset.frames(2);
+            assertFalse("no item sound when the sound is off", itemSound().isPlaying());
+        }
         GameCanvas.instance.keyReleased(Handset.SELECT);
         assertEquals("saved in slot 0", level, Assets.loadRecord()[3]);
         Handset.idle();
